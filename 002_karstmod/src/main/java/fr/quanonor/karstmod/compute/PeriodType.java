@@ -1,0 +1,6 @@
+package fr.quanonor.karstmod.compute;
+
+public enum PeriodType {
+    VALIDATION,
+    CALIBRATION;
+}
