@@ -1,0 +1,115 @@
+package fr.quanonor.karstmod.launcher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class UpdatableApplicationTest {
+
+    /** Main class of the jars the launcher starts in these tests: writes its arguments to a file. */
+    public static class Program {
+        public static void main(final String[] pArgs) throws Exception {
+            Files.writeString(Path.of(pArgs[0]), String.join(" ", pArgs));
+        }
+    }
+
+    @TempDir
+    Path fDir;
+
+    private String fUserDir;
+    private HttpServer fServer;
+
+    @BeforeEach
+    void setUp() {
+        fUserDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", fDir.toString());
+    }
+
+    @AfterEach
+    void tearDown() {
+        System.setProperty("user.dir", fUserDir);
+        if (fServer != null) {
+            fServer.stop(0);
+        }
+    }
+
+    private String site(final String pLatest) throws Exception {
+        fServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fServer.createContext("/latest", pExchange -> {
+            final byte[] body = (pLatest + "\n").getBytes(StandardCharsets.UTF_8);
+            pExchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = pExchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        fServer.start();
+        return "http://127.0.0.1:" + fServer.getAddress().getPort();
+    }
+
+    private void jar(final String pVersion) throws Exception {
+        final Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, Program.class.getName());
+        final String entry = Program.class.getName().replace('.', '/') + ".class";
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(fDir.resolve("KarstModConfig_" + pVersion + ".jar")), manifest);
+             InputStream in = Program.class.getClassLoader().getResourceAsStream(entry)) {
+            out.putNextEntry(new JarEntry(entry));
+            in.transferTo(out);
+        }
+    }
+
+    private UpdatableApplication application(final String pUrl) {
+        return new UpdatableApplication("KarstModConfig", "KarstModConfig", "", pUrl, null);
+    }
+
+    @Test
+    void launchStartsTheNewestJarWithTheArguments() throws Exception {
+        jar("3.0.9");
+        jar("3.1.0");
+        final Path out = fDir.resolve("started.txt");
+
+        final Process process = application(site("3.1.0")).launch(new String[] {out.toString(), "arg"});
+
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(out + " arg", Files.readString(out));
+    }
+
+    @Test
+    void noUpdateWhenTheSiteHasTheCurrentVersionOrIsUnreachable() throws Exception {
+        jar("3.1.0");
+
+        final UpdatableApplication upToDate = application(site("3.1.0"));
+        assertEquals("3.1.0", upToDate.getLatestVersion());
+        assertFalse(upToDate.update());
+
+        final UpdatableApplication offline = application("http://127.0.0.1:1");
+        assertNull(offline.getLatestVersion());
+        assertFalse(offline.update());
+        assertEquals("http://127.0.0.1:1/KarstModConfig_3.1.1.jar", offline.getURL("3.1.1"));
+    }
+
+    @Test
+    void noJarNothingLaunched() {
+        assertNull(application("http://127.0.0.1:1").launch(null));
+    }
+}
