@@ -17,7 +17,7 @@ public class AMSobolGenerator implements IRandomGenerator {
      * Successive calls add up, and zero or a negative value skips nothing.
      */
     @Override
-    public void setSeed( int pSeed ) {
+    public synchronized void setSeed( int pSeed ) {
         // Saute les n premiers éléments de la séquence
         for (int i = 0; i < pSeed; i++) {
             fGenerator.nextVector();
@@ -25,7 +25,7 @@ public class AMSobolGenerator implements IRandomGenerator {
     }
 
     @Override
-    public double[] nextPoint() {
+    public synchronized double[] nextPoint() {
         return fGenerator.nextVector();
     }
 }

@@ -1,0 +1,6 @@
+package fr.quanonor.karstmod.modele;
+
+/** Gravité d'un {@link Message}. */
+public enum MessageType {
+	ERROR, WARNING, INFO
+}
