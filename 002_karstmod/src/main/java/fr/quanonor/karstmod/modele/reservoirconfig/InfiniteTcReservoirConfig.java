@@ -25,10 +25,10 @@ public class InfiniteTcReservoirConfig extends ReservoirConfig
 		fQb= pQb;
 		fQr= pQr;
 		String name= pReservoir.getName();
-		fAlpha= new Parameter("alpha" + name, "alpha" + name, "&alpha;<sub>" + name + "</sub>", true, false, TypeInit.DEFAULT, Dimension.NONE, 0.2, 0.8);
+		fAlpha= new Parameter("alpha" + name, "alpha" + name, "\u03b1<sub>" + name + "</sub>", true, false, TypeInit.DEFAULT, Dimension.NONE, 0.2, 0.8);
 		fAlpha.setValue(0.5);
 		addParameter(fAlpha);
-		fTau0= new Parameter("tau0" + name, "tau0" + name, "&tau;<sub>0" + name + "</sub>", true, false, TypeInit.DEFAULT, Dimension.TIME, 5., 15.);
+		fTau0= new Parameter("tau0" + name, "tau0" + name, "\u03c4<sub>0" + name + "</sub>", true, false, TypeInit.DEFAULT, Dimension.TIME, 5., 15.);
 		fTau0.setValue(10.);
 		addParameter(fTau0);
 		fHmax= new Parameter("hmax" + name, "hmax" + name, "h<sub>max" + name + "</sub>", true, false, TypeInit.DEFAULT, Dimension.HEIGHT, 0.2, 0.8);
