@@ -185,7 +185,7 @@ public class ParamPaneController extends AbstractParamPaneController {
         // données
         //- Min
         fParameter.minProperty().addListener((pObservable, pOldValue, pNewValue) -> {
-            minField.getStyleClass().remove(".error-field");
+            minField.getStyleClass().remove("error-field");
             try {
                 String textValue = DecimalFormatHelper.preformat(minField.textProperty().get());
                 // Model to field: text that already parses to the new number is left as typed.
@@ -196,7 +196,7 @@ public class ParamPaneController extends AbstractParamPaneController {
             } catch (ParseException e) {}
 
             if (Double.isNaN(pNewValue.doubleValue()))
-                minField.getStyleClass().remove(".error-field");
+                minField.getStyleClass().remove("error-field");
         });
         // Field to model: every edit is parsed and stored, then this row and its chained rows are
         // revalidated.
@@ -206,7 +206,7 @@ public class ParamPaneController extends AbstractParamPaneController {
         });
         //- Max
         fParameter.maxProperty().addListener((pObservable, pOldValue, pNewValue) -> {
-            maxField.getStyleClass().remove(".error-field");
+            maxField.getStyleClass().remove("error-field");
             try {
                 String textValue = DecimalFormatHelper.preformat(maxField.textProperty().get());
                 if (NumberFormat.getNumberInstance().parse(textValue).doubleValue() != pNewValue.doubleValue())
@@ -214,7 +214,7 @@ public class ParamPaneController extends AbstractParamPaneController {
             } catch (ParseException e) { }
 
             if (Double.isNaN(pNewValue.doubleValue()))
-                maxField.getStyleClass().add(".error-field");
+                maxField.getStyleClass().add("error-field");
         });
         maxField.textProperty().addListener((pObservable, pOldValue, pNewValue) -> {
             fParameter.maxProperty().set(DecimalFormatHelper.parseExact(pNewValue));
@@ -222,7 +222,7 @@ public class ParamPaneController extends AbstractParamPaneController {
         });
         //- Valeur
         fParameter.valueProperty().addListener((pObservable, pOldValue, pNewValue) -> {
-            valueField.getStyleClass().remove(".error-field");
+            valueField.getStyleClass().remove("error-field");
             try {
                 String textValue = DecimalFormatHelper.preformat(valueField.textProperty().get());
                 if (NumberFormat.getNumberInstance().parse(textValue).doubleValue() != pNewValue.doubleValue())
@@ -230,7 +230,7 @@ public class ParamPaneController extends AbstractParamPaneController {
             } catch (ParseException e) { }
 
             if (Double.isNaN(pNewValue.doubleValue()))
-                valueField.getStyleClass().add(".error-field");
+                valueField.getStyleClass().add("error-field");
         });
         valueField.textProperty().addListener((pObservable, pOldValue, pNewValue) -> {
             fParameter.valueProperty().set(DecimalFormatHelper.parseExact(pNewValue));
