@@ -220,6 +220,15 @@ public class Parameter implements IParent, IFlowGroupElement{
 		fLabel = pLibelle;
 	}
 
+	/**
+	 * Column title of the parameter in params_out.csv: the label, then the unit in parentheses
+	 * with ³ and ² written 3 and 2, e.g. "k (1/d)".
+	 */
+	public String columnTitle() {
+		String unite = Unit.getInstance().getBase().get(getDimension());
+		return getLabel() + (unite == null || unite.isBlank() ? "" : " (" + unite.replace('\u00B3', '3').replace('\u00B2', '2') + ")");
+	}
+
 	public Double getMin() { 
 		return fMinProperty.get(); 
 	}

@@ -237,7 +237,7 @@ public abstract class AbstractSSIRunner
 
                 sumy += (a + b);
                 sumy2 += (a * a + b * b);
-                ny++;
+                ny += 2;
 
                 for (int i = 0; i < nbParams; i++)
                 {

@@ -37,7 +37,7 @@ public class RunMonitor extends AbstractMonitor {
      */
     private final long fTmax;
     private int fNobj;
-    private final double fWobjMin;
+    private double fWobjMin;
     private final Map<Varname, ConfidenceInterval> fConfidenceIntervals;
     private final WobjResult fWobjValidationForCalibrationBest;
     private final WobjResult fWobjCalibrationBest;
@@ -194,17 +194,17 @@ public class RunMonitor extends AbstractMonitor {
         final CompletionService<Object> cservice = new ExecutorCompletionService<>(eservice);
 
         fTop = System.currentTimeMillis();
+        ConcurrentParameterValueSet cpvs = pParamValueSet != null ? new ConcurrentParameterValueSet(pParamValueSet) : null;
+        if (cpvs != null) {
+            // With a supplied value set, the number of runs becomes the size of that set.
+            fNobj = cpvs.size();
+        }
         // Room for one extra run per task, since tasks running at the same time may each finish a
         // run after the count reaches fNobj.
         int nObjMax = fNobj + nbTasks;
         final MessageList msgs = new MessageList();
         fParamsOutArray = new ParamsOutArray(nObjMax, new ModelRunner(fConfig, getGlobalStage()).getRunModel().getActiveParameters());
 
-        ConcurrentParameterValueSet cpvs = pParamValueSet != null ? new ConcurrentParameterValueSet(pParamValueSet) : null;
-        if (cpvs != null) {
-            // With a supplied value set, the number of runs becomes the size of that set.
-            fNobj = cpvs.size();
-        }
         for (int i = 0; i < nbTasks; ++i) {
             cservice.submit(() -> {
                         try {
@@ -376,5 +376,13 @@ public class RunMonitor extends AbstractMonitor {
 
     public void setUseTmax(boolean pUseTmax) {
         fUseTmax = pUseTmax;
+    }
+
+    public void setWobjMin(double pWobjMin) {
+        fWobjMin = pWobjMin;
+    }
+
+    public void addListener(RunMonitorListener pListener) {
+        super.addListener(pListener);
     }
 }

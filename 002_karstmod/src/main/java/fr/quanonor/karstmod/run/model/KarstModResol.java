@@ -144,7 +144,7 @@ public class KarstModResol {
                         dat.QEC[i] + (str.aQhy ? par.xhy * dat.Qhy[i] : 0.0),
                         dat.QpumpC[i] - dat.QsinkC[i], par.hmaxC, 0.0,
                         dat.kIfC, par.dt);
-                dat.thetaQrLexport[i] = tmpRes.thetaQr;
+                dat.thetaQrCexport[i] = tmpRes.thetaQr;
                 dat.C[i + 1] = tmpRes.hav;
                 dat.QbC[i] = tmpRes.Qbtot;
                 dat.QCS[i] = tmpRes.Qbtot;

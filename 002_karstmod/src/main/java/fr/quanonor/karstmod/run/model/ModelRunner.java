@@ -94,7 +94,7 @@ public class ModelRunner {
                 pWobjMin, fInputData.getIOShift());
 
         fctWObjValidation.init(fInputData, pMonitor.getValidationStages(), pNObjMax,
-                -Double.MIN_VALUE, fInputData.getIOShift());
+                -Double.MAX_VALUE, fInputData.getIOShift());
 
         int t0 = fGlobalStage.getDebut();
         int t1 = fGlobalStage.getFin();

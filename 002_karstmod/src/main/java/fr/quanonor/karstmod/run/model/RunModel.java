@@ -21,6 +21,7 @@ import fr.quanonor.karstmod.run.routine.PETOudinDaily;
 import fr.quanonor.karstmod.run.routine.PETOudinHourly;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Runs one simulation of a model. It gathers the active parameters, splits them between values
@@ -198,7 +199,8 @@ public class RunModel {
         fModel = pModel;
         fStructure = new RunModelStructure(pModel);
         fParams = new RunModelParameters();
-        fParams.ios = pInputData.getIOShift();
+        // Without input data (only the active parameters are wanted) nothing can run.
+        fParams.ios = pInputData != null ? pInputData.getIOShift() : 0;
         fParams.dt = RunModel.DT;
 
         // Piezometric levels are computed only for an active reservoir whose piezometry is active,
@@ -326,7 +328,7 @@ public class RunModel {
         // The daily or hourly PET variant is chosen from the base time unit, and the routine is
         // null when the structure has none. The latitude is unboxed even when the routine is
         // absent, so it must hold a value.
-        fPetOudin = fStructure.aPetRoutine
+        fPetOudin = fStructure.aPetRoutine && pInputData != null
                 ? (Unit.getInstance().getBase() == BaseUnit.DAY
                 ? new PETOudinDaily(pInputData.getDates(), pInputData.getValues(ColumnName.T), latitude.doubleValue())
                 : new PETOudinHourly(pInputData.getDates(), pInputData.getValues(ColumnName.T), latitude.doubleValue())) : null;
@@ -339,7 +341,7 @@ public class RunModel {
         fPetRoutineNeedsCompute = true;
 
         // Snow routine
-        fHbvSnowRoutine = fStructure.aSnowRoutine
+        fHbvSnowRoutine = fStructure.aSnowRoutine && pInputData != null
                 ? new HbvSnowRoutine(pInputData.getValues(ColumnName.T), pInputData.getValues(ColumnName.P), pInputData.getValues(ColumnName.SRAD))
                 : null;
 
@@ -366,7 +368,7 @@ public class RunModel {
 
         // Initialisation des données du modèle
         // Une fois que la liste des paramètres a été déterminée, on peut initialiser la sortie
-        fData = new RunModelData(pInputData, fStructure, pGlobalStage.getFin() + fParams.ios);
+        fData = pInputData != null ? new RunModelData(pInputData, fStructure, pGlobalStage.getFin() + fParams.ios) : null;
     }
 
     /**
@@ -444,6 +446,22 @@ public class RunModel {
         }
 
         // On remet raz les valeurs calculées
+        raz();
+    }
+
+    /**
+     * Sets each parameter found in pValues to its value at pIndex; the other fixed parameters are
+     * reset to their min. Any earlier output is dropped.
+     */
+    public void initialize(Map<Parameter, double[]> pValues, int pIndex) {
+        for (ParamValue p : activeParams) {
+            double[] values = pValues.get(p.getParameter());
+            if (values != null) {
+                p.setValue(values[pIndex]);
+            } else if (valueParams.contains(p)) {
+                p.setValue(p.getMin());
+            }
+        }
         raz();
     }
 

@@ -13,6 +13,7 @@ import fr.quanonor.karstmod.modele.Unit;
 import fr.quanonor.karstmod.modele.obj.parser.Varname;
 import fr.quanonor.karstmod.modele.reservoirconfig.ReservoirConfigType;
 import fr.quanonor.karstmod.run.RunMonitor;
+import fr.quanonor.karstmod.run.model.RunModel;
 import fr.quanonor.karstmod.run.routine.SubcatchmentTable;
 import fr.quanonor.karstmod.utils.csv.CSVWriter;
 import fr.quanonor.karstmod.utils.csv.DefaultOutputColumn;
@@ -58,7 +59,7 @@ public class ModelOutput{
 	 * errors are joined into one IOException, which is thrown only after the default locale has
 	 * been restored.
 	 */
-	public void saveAll(ModeKarstMod pMode) throws IOException  {
+	public void saveAll(ModeKarstMod pMode, RunModel pRunModel) throws IOException  {
 		StringBuilder msg = new StringBuilder();
 		
 		Locale currentLocale = Locale.getDefault();
@@ -80,8 +81,8 @@ public class ModelOutput{
 			// Discharge and water level share one block, so a failure in the discharge file also
 			// skips the water-level file.
 			try {
-				saveDischargeOut();
-				saveWaterLevel();
+				saveDischargeOut(pRunModel);
+				saveWaterLevel(pRunModel);
 			} catch (Exception e) {
 				if (msg.length() > 0) {
 					msg.append(", ");
@@ -90,7 +91,7 @@ public class ModelOutput{
 			}
 			
 			try {
-				saveThetaQr();
+				saveThetaQr(pRunModel);
 			} catch (Exception e) {
 				if (msg.length() > 0) {
 					msg.append(", ");
@@ -128,7 +129,7 @@ public class ModelOutput{
 		}       
 	}
 	
-	public void saveDischargeOut() throws IOException {			
+	public void saveDischargeOut(RunModel pRunModel) throws IOException {			
 
 		Model model = fMonitor.getConfig().getModel();
 		InputData inputData = fMonitor.getConfig().getInputData();
@@ -137,33 +138,33 @@ public class ModelOutput{
 		List<IOutputColumn> columns = new ArrayList<IOutputColumn>();
 		
 		createFirstColumns(columns, inputData);
-		addColumnIfNotNull(columns, model.getFluxRainfall().isActive(), "Rainfall (mm)", fMonitor.getBestRunModel().getPInputValues());
-		addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Psr (mm)", fMonitor.getBestRunModel().getPsrValues());
+		addColumnIfNotNull(columns, model.getFluxRainfall().isActive(), "Rainfall (mm)", pRunModel.getPInputValues());
+		addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Psr (mm)", pRunModel.getPsrValues());
 		if (model.getSnowRoutine().isActive()) {
 			// With no subcatchment table, a single unsuffixed set of snow columns is read from
 			// index 0. Otherwise each subcatchment gets a 1-based suffix, e.g. index 0 gives
 			// "[1]".
 			if (model.getSnowRoutine().getSubcatchmentTable().isEmpty()) {
-				addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Snow pack solid component (mm)", fMonitor.getBestRunModel().getSrSolidValues(0));
-				addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Snow pack liquid component (mm)", fMonitor.getBestRunModel().getSrLiquidValues(0));
-				addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Snow Melt (mm)", fMonitor.getBestRunModel().getSrMeltValues(0));
-				addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Refreezing water (mm)", fMonitor.getBestRunModel().getSrRefreezingValues(0));
+				addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Snow pack solid component (mm)", pRunModel.getSrSolidValues(0));
+				addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Snow pack liquid component (mm)", pRunModel.getSrLiquidValues(0));
+				addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Snow Melt (mm)", pRunModel.getSrMeltValues(0));
+				addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Refreezing water (mm)", pRunModel.getSrRefreezingValues(0));
 			} else {
 				for (int i =0; i< model.getSnowRoutine().getSubcatchmentTable().size(); i++) {
-					addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), String.format("Snow pack solid component [%d] (mm)", i + 1), fMonitor.getBestRunModel().getSrSolidValues(i));
-					addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), String.format("Snow pack liquid component [%d] (mm)", i + 1), fMonitor.getBestRunModel().getSrLiquidValues(i));
-					addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), String.format("Snow Melt [%d] (mm)", i + 1), fMonitor.getBestRunModel().getSrMeltValues(i));
-					addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), String.format("Refreezing water [%d] (mm)", i + 1), fMonitor.getBestRunModel().getSrRefreezingValues(i));
+					addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), String.format("Snow pack solid component [%d] (mm)", i + 1), pRunModel.getSrSolidValues(i));
+					addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), String.format("Snow pack liquid component [%d] (mm)", i + 1), pRunModel.getSrLiquidValues(i));
+					addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), String.format("Snow Melt [%d] (mm)", i + 1), pRunModel.getSrMeltValues(i));
+					addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), String.format("Refreezing water [%d] (mm)", i + 1), pRunModel.getSrRefreezingValues(i));
 				}
 			}
 		}
 		
-		addColumnIfNotNull(columns, model.getFluxET().isActive() || model.getPetRoutine().isActive(), "ET (mm)", fMonitor.getBestRunModel().getETInputValues());
-		addColumnIfNotNull(columns, model.getPetRoutine().isActive(), "PET Oudin (mm)", fMonitor.getBestRunModel().getPETValues());
-		addColumnIfNotNull(columns, model.getFluxET().isActive() || model.getPetRoutine().isActive(), "ET effective (mm)", fMonitor.getBestRunModel().getETEffValues());
+		addColumnIfNotNull(columns, model.getFluxET().isActive() || model.getPetRoutine().isActive(), "ET (mm)", pRunModel.getETInputValues());
+		addColumnIfNotNull(columns, model.getPetRoutine().isActive(), "PET Oudin (mm)", pRunModel.getPETValues());
+		addColumnIfNotNull(columns, model.getFluxET().isActive() || model.getPetRoutine().isActive(), "ET effective (mm)", pRunModel.getETEffValues());
 
-		addColumnIfNotNull(columns, true, "Observed discharge (m3/s)", fMonitor.getBestRunModel().getQobsValues());
-		addColumnIfNotNull(columns, true, "Simulated discharge (m3/s)", fMonitor.getBestRunModel().getQSValues());
+		addColumnIfNotNull(columns, true, "Observed discharge (m3/s)", pRunModel.getQobsValues());
+		addColumnIfNotNull(columns, true, "Simulated discharge (m3/s)", pRunModel.getQSValues());
 		// These columns are passed as inactive, so they appear only when fActiveOnly is false.
 		if (fMonitor.getProbableDischarge() != null) {
 			addColumnIfNotNull(columns, false, "Qprob (m3/s))", fMonitor.getProbableDischarge().values());
@@ -181,45 +182,45 @@ public class ModelOutput{
 		addColumnIfNotNull(columns, false, "Temperature (\u00B0C)", fMonitor.getConfig().getInputData().getValues(ColumnName.T));
 		addColumnIfNotNull(columns, false, "clear-sky solar radiation (W/m\u00B2)", fMonitor.getConfig().getInputData().getValues(ColumnName.SRAD));
 		
-		addColumnIfNotNull(columns, model.getQEL().isActive(), "QEL (m3/s)", fMonitor.getBestRunModel().getQELValues());
-		addColumnIfNotNull(columns, model.getQEM().isActive(), "QEM (m3/s)", fMonitor.getBestRunModel().getQEMValues());
-		addColumnIfNotNull(columns, model.getQEC().isActive() || model.getQrE().isActive(), "QEC (m3/s)", fMonitor.getBestRunModel().getQECValues());	
-		addColumnIfNotNull(columns, model.getQE().isActive(), "QE (m3/s)", fMonitor.getBestRunModel().getQEValues());
-		addColumnIfNotNull(columns, model.getQES().isActive(), "QES (m3/s)", fMonitor.getBestRunModel().getQESValues());
+		addColumnIfNotNull(columns, model.getQEL().isActive(), "QEL (m3/s)", pRunModel.getQELValues());
+		addColumnIfNotNull(columns, model.getQEM().isActive(), "QEM (m3/s)", pRunModel.getQEMValues());
+		addColumnIfNotNull(columns, model.getQEC().isActive() || model.getQrE().isActive(), "QEC (m3/s)", pRunModel.getQECValues());	
+		addColumnIfNotNull(columns, model.getQE().isActive(), "QE (m3/s)", pRunModel.getQEValues());
+		addColumnIfNotNull(columns, model.getQES().isActive(), "QES (m3/s)", pRunModel.getQESValues());
 		
 		
-		addColumnIfNotNull(columns, model.getQhyEC().isActive(), "QhyEC (m3/s)", fMonitor.getBestRunModel().getQhyECValues());
-		addColumnIfNotNull(columns, model.getQhyES().isActive(), "QhyES (m3/s)", fMonitor.getBestRunModel().getQhyESValues());	
+		addColumnIfNotNull(columns, model.getQhyEC().isActive(), "QhyEC (m3/s)", pRunModel.getQhyECValues());
+		addColumnIfNotNull(columns, model.getQhyES().isActive(), "QhyES (m3/s)", pRunModel.getQhyESValues());	
 		
-		addColumnIfNotNull(columns, model.getQLS().isActive(), "QLS (m3/s)", fMonitor.getBestRunModel().getQLSValues());
+		addColumnIfNotNull(columns, model.getQLS().isActive(), "QLS (m3/s)", pRunModel.getQLSValues());
 		
-		addColumnIfNotNull(columns, model.getQMS().isActive(), "QMS (m3/s)", fMonitor.getBestRunModel().getQMSValues());
-		addColumnIfNotNull(columns, model.getQMC().isActive(), "QMC (m3/s)", fMonitor.getBestRunModel().getQMCValues());
-		addColumnIfNotNull(columns, model.getQCS().isActive(), "QCS (m3/s)", fMonitor.getBestRunModel().getQCSValues());
+		addColumnIfNotNull(columns, model.getQMS().isActive(), "QMS (m3/s)", pRunModel.getQMSValues());
+		addColumnIfNotNull(columns, model.getQMC().isActive(), "QMC (m3/s)", pRunModel.getQMCValues());
+		addColumnIfNotNull(columns, model.getQCS().isActive(), "QCS (m3/s)", pRunModel.getQCSValues());
 		
-		addColumnIfNotNull(columns, model.getQloss().isActive(), "Qloss (m3/s)", fMonitor.getBestRunModel().getQlossValues());				
+		addColumnIfNotNull(columns, model.getQloss().isActive(), "Qloss (m3/s)", pRunModel.getQlossValues());				
 		if (fMonitor.getConfidenceInterval(Varname.QLOSS)!= null) {
 			addColumnIfNotNull(columns, false, "Qloss confidence interval low (m3/s)", fMonitor.getConfidenceInterval(Varname.QLOSS).getBas());
 			addColumnIfNotNull(columns, false, "Qloss confidence interval high (m3/s)", fMonitor.getConfidenceInterval(Varname.QLOSS).getHaut());
 		}
 		
-		addColumnIfNotNull(columns, model.getQrE().getParameterTo(model.getLoss()).isActive(), "QrE_loss (m3/s)", fMonitor.getBestRunModel().getQrElossValues());
-		addColumnIfNotNull(columns, model.getQbM().isActive(), "QbMS (m3/s)", fMonitor.getBestRunModel().getQbMValues());
-		addColumnIfNotNull(columns, model.getQrM().isActive(), "QrMS (m3/s)", fMonitor.getBestRunModel().getQrMValues());	
-		addColumnIfNotNull(columns, model.getQrM().getParameterTo(model.getLoss()).isActive(), "QrM_loss (m3/s)", fMonitor.getBestRunModel().getQrMlossValues());
+		addColumnIfNotNull(columns, model.getQrE().getParameterTo(model.getLoss()).isActive(), "QrE_loss (m3/s)", pRunModel.getQrElossValues());
+		addColumnIfNotNull(columns, model.getQbM().isActive(), "QbMS (m3/s)", pRunModel.getQbMValues());
+		addColumnIfNotNull(columns, model.getQrM().isActive(), "QrMS (m3/s)", pRunModel.getQrMValues());	
+		addColumnIfNotNull(columns, model.getQrM().getParameterTo(model.getLoss()).isActive(), "QrM_loss (m3/s)", pRunModel.getQrMlossValues());
 		
-		addColumnIfNotNull(columns, model.getQbL().isActive(), "QbLS (m3/s)", fMonitor.getBestRunModel().getQbLValues());
-		addColumnIfNotNull(columns, model.getQrL().isActive(), "QrLS (m3/s)", fMonitor.getBestRunModel().getQrLValues());	
-		addColumnIfNotNull(columns, model.getQrL().getParameterTo(model.getLoss()).isActive(), "QrL_loss (m3/s)", fMonitor.getBestRunModel().getQrLlossValues());
+		addColumnIfNotNull(columns, model.getQbL().isActive(), "QbLS (m3/s)", pRunModel.getQbLValues());
+		addColumnIfNotNull(columns, model.getQrL().isActive(), "QrLS (m3/s)", pRunModel.getQrLValues());	
+		addColumnIfNotNull(columns, model.getQrL().getParameterTo(model.getLoss()).isActive(), "QrL_loss (m3/s)", pRunModel.getQrLlossValues());
 		
-		addColumnIfNotNull(columns, model.getQbC().isActive(), "QbCS (m3/s)", fMonitor.getBestRunModel().getQbCValues());
-		addColumnIfNotNull(columns, model.getQrC().isActive(), "QrCS (m3/s)", fMonitor.getBestRunModel().getQrCValues());	
-		addColumnIfNotNull(columns, model.getQrC().getParameterTo(model.getLoss()).isActive(), "QrC_loss (m3/s)", fMonitor.getBestRunModel().getQrClossValues());
+		addColumnIfNotNull(columns, model.getQbC().isActive(), "QbCS (m3/s)", pRunModel.getQbCValues());
+		addColumnIfNotNull(columns, model.getQrC().isActive(), "QrCS (m3/s)", pRunModel.getQrCValues());	
+		addColumnIfNotNull(columns, model.getQrC().getParameterTo(model.getLoss()).isActive(), "QrC_loss (m3/s)", pRunModel.getQrClossValues());
 		
-		addColumnIfNotNull(columns, model.getFluxQPumpS().isActive(), "Pumped discharge S (m3/s)", fMonitor.getBestRunModel().getQPumpSValues());
-		addColumnIfNotNull(columns, model.getFluxQPumpL().isActive(), "Pumped discharge L (m3/s)", fMonitor.getBestRunModel().getQPumpLValues());
-		addColumnIfNotNull(columns, model.getFluxQPumpM().isActive(), "Pumped discharge M (m3/s)", fMonitor.getBestRunModel().getQPumpMValues());
-		addColumnIfNotNull(columns, model.getFluxQPumpC().isActive(), "Pumped discharge C (m3/s)", fMonitor.getBestRunModel().getQPumpCValues());
+		addColumnIfNotNull(columns, model.getFluxQPumpS().isActive(), "Pumped discharge S (m3/s)", pRunModel.getQPumpSValues());
+		addColumnIfNotNull(columns, model.getFluxQPumpL().isActive(), "Pumped discharge L (m3/s)", pRunModel.getQPumpLValues());
+		addColumnIfNotNull(columns, model.getFluxQPumpM().isActive(), "Pumped discharge M (m3/s)", pRunModel.getQPumpMValues());
+		addColumnIfNotNull(columns, model.getFluxQPumpC().isActive(), "Pumped discharge C (m3/s)", pRunModel.getQPumpCValues());
 		
 		
 		// Rows cover the global stage from start to end.
@@ -231,7 +232,7 @@ public class ModelOutput{
 
 	}
 	
-	public void saveWaterLevel() throws IOException {			
+	public void saveWaterLevel(RunModel pRunModel) throws IOException {			
 
 		Model model = fMonitor.getConfig().getModel();
 		InputData inputData = fMonitor.getConfig().getInputData();
@@ -241,38 +242,38 @@ public class ModelOutput{
 
 		createFirstColumns(columns, inputData);
 		
-		addColumnIfNotNull(columns, model.getFluxRainfall().isActive(), "Rainfall (mm)", fMonitor.getBestRunModel().getPInputValues());
-		addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Psr (mm)", fMonitor.getBestRunModel().getPsrValues());
+		addColumnIfNotNull(columns, model.getFluxRainfall().isActive(), "Rainfall (mm)", pRunModel.getPInputValues());
+		addColumnIfNotNull(columns, model.getSnowRoutine().isActive(), "Psr (mm)", pRunModel.getPsrValues());
 		
-		addColumnIfNotNull(columns, model.getFluxET().isActive() || model.getPetRoutine().isActive(), "ET (mm)", fMonitor.getBestRunModel().getETInputValues());
-		addColumnIfNotNull(columns, model.getPetRoutine().isActive(), "PET Oudin (mm)", fMonitor.getBestRunModel().getPETValues());
+		addColumnIfNotNull(columns, model.getFluxET().isActive() || model.getPetRoutine().isActive(), "ET (mm)", pRunModel.getETInputValues());
+		addColumnIfNotNull(columns, model.getPetRoutine().isActive(), "PET Oudin (mm)", pRunModel.getPETValues());
 		
 		// The series is scaled by 0.001 before writing, e.g. 2500 becomes 2.5.
-		addColumnIfNotNull(columns, model.getReservoirE().isActive(), "Water level in E (mm)", mult(fMonitor.getBestRunModel().getEValues(), 0.001));
-		addColumnIfNotNull(columns, model.getReservoirL().isActive(), "Water level in L (mm)", mult(fMonitor.getBestRunModel().getLValues(), 0.001));
-		addColumnIfNotNull(columns, model.getReservoirM().isActive(), "Water level in M (mm)", mult(fMonitor.getBestRunModel().getMValues(), 0.001));
-		addColumnIfNotNull(columns, model.getReservoirC().isActive(), "Water level in C (mm)", mult(fMonitor.getBestRunModel().getCValues(), 0.001));
+		addColumnIfNotNull(columns, model.getReservoirE().isActive(), "Water level in E (mm)", mult(pRunModel.getEValues(), 0.001));
+		addColumnIfNotNull(columns, model.getReservoirL().isActive(), "Water level in L (mm)", mult(pRunModel.getLValues(), 0.001));
+		addColumnIfNotNull(columns, model.getReservoirM().isActive(), "Water level in M (mm)", mult(pRunModel.getMValues(), 0.001));
+		addColumnIfNotNull(columns, model.getReservoirC().isActive(), "Water level in C (mm)", mult(pRunModel.getCValues(), 0.001));
 		
-		addColumnIfNotNull(columns, model.getReservoirE().getPiezo().isActive(), "Observed piezometry ZE (m)", fMonitor.getBestRunModel().getHObsZE());
-		addColumnIfNotNull(columns, model.getReservoirE().getPiezo().isActive(), "Simulated piezometry ZE (m)", fMonitor.getBestRunModel().getZEValues());
+		addColumnIfNotNull(columns, model.getReservoirE().getPiezo().isActive(), "Observed piezometry ZE (m)", pRunModel.getHObsZE());
+		addColumnIfNotNull(columns, model.getReservoirE().getPiezo().isActive(), "Simulated piezometry ZE (m)", pRunModel.getZEValues());
 		if (fMonitor.getConfidenceInterval(Varname.ZE) != null) {
 			addColumnIfNotNull(columns, false, "Piezometry ZE confidence interval low (m3/s)", fMonitor.getConfidenceInterval(Varname.ZE).getBas());
 			addColumnIfNotNull(columns, false, "Piezometry ZE confidence interval high (m3/s)", fMonitor.getConfidenceInterval(Varname.ZE).getHaut());				
 		}
-		addColumnIfNotNull(columns, model.getReservoirL().getPiezo().isActive(), "Observed piezometry ZL (m)", fMonitor.getBestRunModel().getHObsZL());
-		addColumnIfNotNull(columns, model.getReservoirL().getPiezo().isActive(), "Simulated piezometry ZL (m)", fMonitor.getBestRunModel().getZLValues());
+		addColumnIfNotNull(columns, model.getReservoirL().getPiezo().isActive(), "Observed piezometry ZL (m)", pRunModel.getHObsZL());
+		addColumnIfNotNull(columns, model.getReservoirL().getPiezo().isActive(), "Simulated piezometry ZL (m)", pRunModel.getZLValues());
 		if (fMonitor.getConfidenceInterval(Varname.ZL)!= null) {
 			addColumnIfNotNull(columns, false, "Piezometry ZL confidence interval low (m3/s)", fMonitor.getConfidenceInterval(Varname.ZL).getBas());
 			addColumnIfNotNull(columns, false, "Piezometry ZL confidence interval high (m3/s)", fMonitor.getConfidenceInterval(Varname.ZL).getHaut());				
 		}
-		addColumnIfNotNull(columns, model.getReservoirM().getPiezo().isActive(), "Observed piezometry ZM (m)", fMonitor.getBestRunModel().getHObsZM());
-		addColumnIfNotNull(columns, model.getReservoirM().getPiezo().isActive(), "Simulated piezometry ZM (m)", fMonitor.getBestRunModel().getZMValues());
+		addColumnIfNotNull(columns, model.getReservoirM().getPiezo().isActive(), "Observed piezometry ZM (m)", pRunModel.getHObsZM());
+		addColumnIfNotNull(columns, model.getReservoirM().getPiezo().isActive(), "Simulated piezometry ZM (m)", pRunModel.getZMValues());
 		if (fMonitor.getConfidenceInterval(Varname.ZM)!= null) {
 			addColumnIfNotNull(columns, false, "Piezometry ZM confidence interval low (m3/s)", fMonitor.getConfidenceInterval(Varname.ZM).getBas());
 			addColumnIfNotNull(columns, false, "Piezometry ZM confidence interval high (m3/s)", fMonitor.getConfidenceInterval(Varname.ZM).getHaut());				
 		}
-		addColumnIfNotNull(columns, model.getReservoirC().getPiezo().isActive(), "Observed piezometry ZC (m)", fMonitor.getBestRunModel().getHObsZC());
-		addColumnIfNotNull(columns, model.getReservoirC().getPiezo().isActive(), "Simulated piezometry ZC (m)", fMonitor.getBestRunModel().getZCValues());
+		addColumnIfNotNull(columns, model.getReservoirC().getPiezo().isActive(), "Observed piezometry ZC (m)", pRunModel.getHObsZC());
+		addColumnIfNotNull(columns, model.getReservoirC().getPiezo().isActive(), "Simulated piezometry ZC (m)", pRunModel.getZCValues());
 		if (fMonitor.getConfidenceInterval(Varname.ZC)!= null) {
 			addColumnIfNotNull(columns, false, "Piezometry ZC confidence interval low (m3/s)", fMonitor.getConfidenceInterval(Varname.ZC).getBas());
 			addColumnIfNotNull(columns, false, "Piezometry ZC confidence interval high (m3/s)", fMonitor.getConfidenceInterval(Varname.ZC).getHaut());				
@@ -336,7 +337,7 @@ public class ModelOutput{
 	 * The file is written only when at least one reservoir has INFINITE_TC active. All four
 	 * thetaQr arrays are read even then, so each must be non-null and reach the stage end.
 	 */
-	public void saveThetaQr() throws IOException {			
+	public void saveThetaQr(RunModel pRunModel) throws IOException {			
 
 		// Enregistrement du fichier des thetaQr
 		if (fMonitor.getConfig().getModel().getReservoirE().getConfig(ReservoirConfigType.INFINITE_TC).isActive()
@@ -345,10 +346,10 @@ public class ModelOutput{
 				|| fMonitor.getConfig().getModel().getReservoirC().getConfig(ReservoirConfigType.INFINITE_TC).isActive()) {
 			
 			PrintWriter pw = null;
-			double[] thetaQrE = fMonitor.getBestRunModel().getThetaQrEValues();
-			double[] thetaQrL = fMonitor.getBestRunModel().getThetaQrLValues();
-			double[] thetaQrM = fMonitor.getBestRunModel().getThetaQrMValues();
-			double[] thetaQrC = fMonitor.getBestRunModel().getThetaQrCValues();
+			double[] thetaQrE = pRunModel.getThetaQrEValues();
+			double[] thetaQrL = pRunModel.getThetaQrLValues();
+			double[] thetaQrM = pRunModel.getThetaQrMValues();
+			double[] thetaQrC = pRunModel.getThetaQrCValues();
 			
 			try {
 				pw = new PrintWriter(outputFile("theta_qr"), StandardCharsets.UTF_8);
@@ -371,7 +372,18 @@ public class ModelOutput{
 		
 	}
 	
-	public void saveParamsOut() throws IOException {		
+	public void saveParamsOut() throws IOException {
+		saveParamsOut(fMonitor.getParamsOutArray().getParameters(), fMonitor.getParamsOutArray().getParamsOut(), fMonitor.getParamsOutArray().getNbValues());
+	}
+
+	/**
+	 * Writes the params_out file of a single run: its objectives and its active parameter values.
+	 */
+	public void saveParamsOut(double pWobjCalibration, double pWobjValidation, RunModel pRunModel) throws IOException {
+		saveParamsOut(pRunModel.getActiveParameters(), new ParamsOut[]{new ParamsOut(pWobjCalibration, pWobjValidation, pRunModel.activeParamValues())}, 1);
+	}
+
+	private void saveParamsOut(Parameter[] pParameters, ParamsOut[] pos, int pNbValues) throws IOException {		
 
 		// Enregistrement du fichier des parametres de toutes les simulations
 		PrintWriter pw = null;
@@ -380,23 +392,21 @@ public class ModelOutput{
 
 			// Entete :
 			pw.printf("%s;%s", Messages.getString("JRun.25"), Messages.getString("JRun.27"));
-			for (Parameter param : fMonitor.getParamsOutArray().getParameters()) {
-				String unite = Unit.getInstance().getBase().get(param.getDimension());
-				pw.printf(";%s%s", param.getLabel(), (unite == null || unite.isBlank() ? "" : " (" + unite.replace('\u00B3', '3').replace('\u00B2', '2') + ")"));
+			for (Parameter param : pParameters) {
+				pw.printf(";%s", param.columnTitle());
 			}
 			pw.println();
 
 			// The loop writes at least one row even when getNbValues() is 0, so pos must hold at
 			// least one element. Row fields follow the header order: the two objectives, then one
 			// value per parameter, by index j.
-			ParamsOut[] pos = fMonitor.getParamsOutArray().getParamsOut();
 
 			// Donnees
-			for (int i = 0; i < Math.max(1, fMonitor.getParamsOutArray().getNbValues()); i++) {
+			for (int i = 0; i < Math.max(1, pNbValues); i++) {
 				ParamsOut po = pos[i];
 
 				pw.print(String.format("%g;%g", po.getWobjCalibration(), po.getWobjValidation()).replace(',', '.'));
-				for (int j = 0; j < fMonitor.getParamsOutArray().getParameters().length; j++) {
+				for (int j = 0; j < pParameters.length; j++) {
 					double x = po.getParamValues()[j];
 					pw.print(";");
 					pw.print(formatValue(x).replace(',', '.'));
