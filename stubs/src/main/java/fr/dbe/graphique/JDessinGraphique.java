@@ -161,8 +161,15 @@ public class JDessinGraphique extends JPanel {
      */
     Dimension tailleTexte(final String pTexte, final Font pFont) {
         fRendu.setFont(pFont);
-        fRendu.setText(pTexte);
+        fRendu.setText(html(pTexte));
         return fRendu.getPreferredSize();
+    }
+
+    /**
+     * Texts with tags (e.g. "Q<sub>S</sub>") are HTML even without the html tag that Swing needs.
+     */
+    private static String html(final String pTexte) {
+        return pTexte != null && pTexte.contains("</") && !pTexte.startsWith("<html>") ? "<html>" + pTexte + "</html>" : pTexte;
     }
 
     /**
@@ -174,7 +181,7 @@ public class JDessinGraphique extends JPanel {
         final JLabel l = pVertical ? fRenduVertical : fRendu;
         l.setFont(pFont);
         l.setForeground(pCouleur);
-        l.setText(pTexte);
+        l.setText(html(pTexte));
         l.setSize(l.getPreferredSize());
         final Graphics2D g = (Graphics2D) pG.create();
         g.translate(pX, pY);

@@ -319,14 +319,26 @@ public class JPanneauGraphique extends JPanel implements Busyable {
         }
     }
 
+    /**
+     * Callers post setBusy to the event thread and call setReady from their workers: both go
+     * through the event queue, so they take effect in the order they were asked.
+     */
     @Override
     public void setBusy(final String pMessage) {
-        fDessin.setMessageOccupe(pMessage);
+        surThreadIhm(() -> fDessin.setMessageOccupe(pMessage));
     }
 
     @Override
     public void setReady() {
-        fDessin.setMessageOccupe(null);
+        surThreadIhm(() -> fDessin.setMessageOccupe(null));
+    }
+
+    private static void surThreadIhm(final Runnable pAction) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            pAction.run();
+        } else {
+            SwingUtilities.invokeLater(pAction);
+        }
     }
 
     /**

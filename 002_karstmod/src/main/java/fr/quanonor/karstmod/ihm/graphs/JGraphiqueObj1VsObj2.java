@@ -96,7 +96,7 @@ public class JGraphiqueObj1VsObj2 extends JPanneauGraphique
       // least as long as obj1Calibration.
       if (obj1Calibration.length > 0)
       {
-         for (int i = 0; i < obj1Calibration.length; i++)
+         for (int i = 0; i < pResults.getCalibrationResults().size(); i++)
          {
             // Each value is divided by its function's weight. A zero weight gives infinite or NaN
             // coordinates.
@@ -105,8 +105,7 @@ public class JGraphiqueObj1VsObj2 extends JPanneauGraphique
                   obj2Calibration[i] / pResults.getWeight(pFct2Indice), diametre,
                   fSerieObj1VsObj2Calibration.getCouleur()));
          }
-         // The loop runs over obj1Validation's length, so obj2Validation must be at least as long.
-         for (int i = 0; i < obj1Validation.length; i++)
+         for (int i = 0; i < pResults.getValidationResults().size(); i++)
          {
             fSerieObj1VsObj2Validation.ajouterPoint(new PointCourbe(
                   obj1Validation[i] / pResults.getWeight(pFct1Indice),

@@ -76,7 +76,7 @@ public class JGraphiqueObjCalVsObjVal extends JPanneauGraphique
       // as objCalibration.
       if (objCalibration.length > 0)
       {
-         for (int i = 0; i <objCalibration.length; i++)
+         for (int i = 0; i < pResults.getCalibrationResults().size(); i++)
          {
             // The override makes each point read the series colour when it is queried. A later
             // setCouleur on fSerie therefore recolours points already added.

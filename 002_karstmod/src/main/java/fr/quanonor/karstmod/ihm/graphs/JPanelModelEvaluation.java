@@ -53,6 +53,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Model evaluation panel
@@ -494,9 +495,14 @@ public class JPanelModelEvaluation extends JPanel implements Busyable {
   }
 
   /**
-   * Restores the layout from the constructor and wraps fBox in a new scroll pane.
+   * Restores the layout from the constructor and wraps fBox in a new scroll pane. Called from a
+   * worker, it runs on the event thread after the setBusy posted there before.
    */
   public void setReady() {
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(this::setReady);
+      return;
+    }
     removeAll();
     setLayout(new BorderLayout());
     add(new JScrollPane(fBox), BorderLayout.CENTER);
