@@ -7,6 +7,4 @@ package fr.dbe.graphique;
  */
 public interface Activable {
     void setActive(boolean pActif);
-
-    boolean isActive();
 }

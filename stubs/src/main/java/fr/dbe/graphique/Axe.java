@@ -95,10 +95,6 @@ public class Axe {
         fEtiquette = pEtiquette;
     }
 
-    public String getEtiquette() {
-        return fEtiquette;
-    }
-
     public void setUnite(final String pUnite) {
         fUnite = pUnite;
     }

@@ -14,7 +14,6 @@ public class Courbe extends Serie implements Activable {
     private final double fPas;
     private volatile double[] fValeurs = new double[0];
     private volatile TypeDessin fTypeDessin = new PolyLigne();
-    private volatile String fOutputLabel;
 
     public Courbe(final String pNom, final double pXMin, final double pPas) {
         super(pNom);
@@ -43,14 +42,9 @@ public class Courbe extends Serie implements Activable {
     }
 
     /**
-     * @return the label of the series in exported outputs
+     * Kept for the callers; this stand-in exports no labels of its own.
      */
-    public String getOutputLabel() {
-        return fOutputLabel;
-    }
-
     public void setOutputLabel(final String pOutputLabel) {
-        fOutputLabel = pOutputLabel;
     }
 
     /**

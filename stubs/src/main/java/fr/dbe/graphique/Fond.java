@@ -35,10 +35,6 @@ public abstract class Fond {
         fColor = pColor;
     }
 
-    public Color getFillColor() {
-        return fFillColor;
-    }
-
     public void setFillColor(final Color pFillColor) {
         fFillColor = pFillColor;
     }

@@ -8,7 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
-import java.util.List;
 
 /**
  * A radar (spider) chart: one axis per label, spread clockwise from the top starting at the given
@@ -146,12 +145,5 @@ public class GraphiqueRadar extends JPanneauGraphique {
         public boolean hasYMinMax() {
             return false;
         }
-    }
-
-    /**
-     * @return the series shown
-     */
-    public List<Serie> getSeries() {
-        return getRepere(0).getSeries();
     }
 }

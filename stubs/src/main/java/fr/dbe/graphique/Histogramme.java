@@ -6,16 +6,14 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 
 /**
- * Bars from 0 (or the nearest bound of the vertical axis) to each value, over the interval given
- * by the position. The fill colour comes from {@link #getFillColor(double)}, the outline from
+ * Bars from 0 (or the nearest bound of the vertical axis) to each value, over [x, x + pas]. The
+ * fill colour comes from {@link #getFillColor(double)}, the outline from
  * {@link #getColor(Serie, double)}.
  */
 public class Histogramme extends TypeDessin {
-    private final PositionBarreHistogramme fPosition;
     private Color fCouleurSerie = Color.BLUE;
 
     public Histogramme(final PositionBarreHistogramme pPosition) {
-        fPosition = pPosition;
     }
 
     /**
@@ -34,7 +32,7 @@ public class Histogramme extends TypeDessin {
         pG.setStroke(getStroke());
         final int fin = fin(pCourbe, pRepere, pValeurs.length);
         for (int i = debut(pCourbe, pRepere, pValeurs.length); i < fin; i++) {
-            final double g = PolyLigneCreneau.gauche(fPosition, pCourbe.getX(i), pCourbe.getPas());
+            final double g = pCourbe.getX(i);
             final double x0 = axeH.valToPix(g);
             final double x1 = axeH.valToPix(g + pCourbe.getPas());
             final double y = axeV.valToPix(pValeurs[i]);

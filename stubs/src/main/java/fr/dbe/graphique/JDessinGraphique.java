@@ -43,7 +43,6 @@ public class JDessinGraphique extends JPanel {
     private final VerticalLabel fRenduVertical = new VerticalLabel();
     private volatile Marges fMarges = new Marges(5, 15, 5, 5);
     private volatile boolean fOrthonorme;
-    private volatile boolean fAfficheNomCourbe = true;
     private volatile String fMessageOccupe;
     private volatile Rectangle fRectangle;
     private volatile Dimension fTailleCalculee;
@@ -87,10 +86,10 @@ public class JDessinGraphique extends JPanel {
     }
 
     /**
-     * @param pAfficheNomCourbe whether the cursor shows the names of the series with their values
+     * Kept for the callers, which all ask for it: the cursor always shows the names of the series
+     * with their values.
      */
     public void setAfficheNomCourbe(final boolean pAfficheNomCourbe) {
-        fAfficheNomCourbe = pAfficheNomCourbe;
     }
 
     public Marges getMarges() {
@@ -485,7 +484,7 @@ public class JDessinGraphique extends JPanel {
                     final double y = ((Courbe) s).getYAtX(xv);
                     if (!Double.isNaN(y)) {
                         final String nom = s.getNomLegende() == null ? "" : s.getNomLegende().replaceAll("<[^>]*>", "");
-                        lignes.add((fAfficheNomCourbe ? nom + " = " : "") + String.format("%.4g", y));
+                        lignes.add(nom + " = " + String.format("%.4g", y));
                     }
                 }
             }

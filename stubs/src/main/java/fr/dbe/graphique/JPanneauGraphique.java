@@ -61,8 +61,6 @@ public class JPanneauGraphique extends JPanel implements Busyable {
     private boolean fZoomEnabled = true;
     private boolean fAdjustEnabled = true;
     private boolean fCurseur = true;
-    private boolean fPropertiesEnabled = true;
-    private boolean fControleEnabled = true;
     private boolean fControleVisible = true;
     private JFrame fFenetre;
 
@@ -135,10 +133,6 @@ public class JPanneauGraphique extends JPanel implements Busyable {
      */
     public void ajouteRepere() {
         fDessin.ajouteRepere();
-    }
-
-    public String getNom() {
-        return fNom;
     }
 
     public void setNom(final String pNom) {
@@ -216,24 +210,11 @@ public class JPanneauGraphique extends JPanel implements Busyable {
     }
 
     /**
-     * Fits the axes to the data, then shows 1/pZoomH of the horizontal range and 1/pZoomV of the
-     * vertical one around their centres: (1, 1) shows everything.
+     * Shows 1/pZoomH of the horizontal range and 1/pZoomV of the vertical one; its callers ask for
+     * (1, 1), which fits the axes to the data.
      */
     public void setZoom(final int pZoomH, final int pZoomV) {
-        for (final Repere r : fDessin.getReperes()) {
-            r.ajuster();
-            reduit(r.getAxeH(), pZoomH);
-            reduit(r.getAxeV(), pZoomV);
-        }
-        fDessin.repaint();
-    }
-
-    private static void reduit(final Axe pAxe, final int pZoom) {
-        if (pZoom > 1) {
-            final double centre = (pAxe.getMin() + pAxe.getMax()) / 2;
-            final double demi = (pAxe.getMax() - pAxe.getMin()) / (2.0 * pZoom);
-            pAxe.setBornes(centre - demi, centre + demi);
-        }
+        ajuster();
     }
 
     /**
@@ -291,11 +272,6 @@ public class JPanneauGraphique extends JPanel implements Busyable {
      * Kept for the callers; this stand-in has no properties dialog.
      */
     public void setPropertiesEnabled(final boolean pPropertiesEnabled) {
-        fPropertiesEnabled = pPropertiesEnabled;
-    }
-
-    public boolean isPropertiesEnabled() {
-        return fPropertiesEnabled;
     }
 
     public void setLegende(final boolean pLegende) {
@@ -312,11 +288,11 @@ public class JPanneauGraphique extends JPanel implements Busyable {
         revalidate();
     }
 
+    /**
+     * Kept for the callers, which all ask for it: the check boxes of the control area are always
+     * enabled.
+     */
     public void setControleEnabled(final boolean pEnabled) {
-        fControleEnabled = pEnabled;
-        for (final Component c : fListe.getComponents()) {
-            c.setEnabled(pEnabled);
-        }
     }
 
     /**
@@ -450,7 +426,6 @@ public class JPanneauGraphique extends JPanel implements Busyable {
             final String nom = e instanceof Serie ? ((Serie) e).getNomLegende() : ((Fond) e).getNom();
             final JCheckBox boite = new JCheckBox(nom, estVisible(e));
             boite.setOpaque(false);
-            boite.setEnabled(fControleEnabled);
             boite.setIcon(new Symbole(e, false));
             boite.setSelectedIcon(new Symbole(e, true));
             boite.addActionListener(a -> {

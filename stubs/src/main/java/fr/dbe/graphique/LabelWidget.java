@@ -7,11 +7,11 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
 /**
- * A text painted over the plot area. Each anchor places it against the start (0), the centre (1)
- * or the end (2) of the plot area, shifted by (x, y) pixels.
+ * A text painted over the plot area. Each anchor places it against the start (0) or the centre (1)
+ * of the plot area, shifted by (x, y) pixels.
  */
 public class LabelWidget extends Widget {
-    private volatile String fTexte;
+    private final String fTexte;
     private final int fX;
     private final int fY;
     private volatile int fAncreH;
@@ -24,10 +24,6 @@ public class LabelWidget extends Widget {
         fY = pY;
     }
 
-    public void setTexte(final String pTexte) {
-        fTexte = pTexte;
-    }
-
     public void setHorizontalAnchor(final int pAncre) {
         fAncreH = pAncre;
     }
@@ -37,17 +33,9 @@ public class LabelWidget extends Widget {
     }
 
     private static int place(final int pDebut, final int pLongueur, final int pTaille, final int pAncre, final int pDecalage) {
-        switch (pAncre) {
-            case 1:
-                return pDebut + (pLongueur - pTaille) / 2 + pDecalage;
-            case 2:
-                return pDebut + pLongueur - pTaille - pDecalage;
-            default:
-                return pDebut + pDecalage;
-        }
+        return (pAncre == 1 ? pDebut + (pLongueur - pTaille) / 2 : pDebut) + pDecalage;
     }
 
-    @Override
     void dessine(final Graphics2D pG, final JDessinGraphique pDessin, final Rectangle pZone) {
         if (!isVisible() || fTexte == null) {
             return;

@@ -54,7 +54,6 @@ public class Legende extends Widget {
         fDxGauche = pDxGauche;
     }
 
-    @Override
     void dessine(final Graphics2D pG, final JDessinGraphique pDessin, final Rectangle pZone) {
         if (!isVisible()) {
             return;

@@ -18,11 +18,6 @@ public class PointCourbe extends PointGraphique {
     }
 
     @Override
-    public Color getCouleur() {
-        return super.getCouleur();
-    }
-
-    @Override
     public void dessine(final Graphics pG, final Repere pRepere) {
         final double px = pRepere.getAxeH().valToPix(x);
         final double py = pRepere.getAxeV().valToPix(y);

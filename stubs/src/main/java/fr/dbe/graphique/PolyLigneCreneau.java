@@ -5,28 +5,11 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
 /**
- * A step line: value i is held over the interval of abscissa i given by the position
- * (GAUCHE [x - pas, x], CENTRE, DROITE [x, x + pas]); non-finite values break the line.
+ * A step line: value i is held over [x, x + pas] (the only position, DROITE); non-finite values
+ * break the line.
  */
 public class PolyLigneCreneau extends TypeDessin {
-    private final PositionBarreHistogramme fPosition;
-
     public PolyLigneCreneau(final PositionBarreHistogramme pPosition) {
-        fPosition = pPosition;
-    }
-
-    /**
-     * @return the start of the interval of the value of abscissa pX
-     */
-    static double gauche(final PositionBarreHistogramme pPosition, final double pX, final double pPas) {
-        switch (pPosition) {
-            case GAUCHE:
-                return pX - pPas;
-            case CENTRE:
-                return pX - pPas / 2;
-            default:
-                return pX;
-        }
     }
 
     @Override
@@ -37,7 +20,7 @@ public class PolyLigneCreneau extends TypeDessin {
         boolean leve = true;
         final int fin = fin(pCourbe, pRepere, pValeurs.length);
         for (int i = debut(pCourbe, pRepere, pValeurs.length); i < fin; i++) {
-            final double g = gauche(fPosition, pCourbe.getX(i), pCourbe.getPas());
+            final double g = pCourbe.getX(i);
             final double x0 = axeH.valToPix(g);
             final double x1 = axeH.valToPix(g + pCourbe.getPas());
             final double y = axeV.valToPix(pValeurs[i]);

@@ -2,9 +2,8 @@
 package fr.dbe.graphique;
 
 /**
- * Where the bar (or step) of value i lies relative to its abscissa x: on [x - pas, x], centred on x,
- * or on [x, x + pas].
+ * Where the bar (or step) of value i lies relative to its abscissa x: DROITE puts it on [x, x + pas].
  */
 public enum PositionBarreHistogramme {
-    GAUCHE, CENTRE, DROITE
+    DROITE
 }

@@ -19,10 +19,6 @@ public class Titre extends Widget {
         super(new Font(Font.SANS_SERIF, Font.BOLD, 14));
     }
 
-    public String getTexte() {
-        return fTexte;
-    }
-
     void setTexte(final String pTexte) {
         fTexte = pTexte == null ? "" : pTexte;
     }
@@ -41,24 +37,12 @@ public class Titre extends Widget {
     /**
      * Paints the title in the band pZone above the plot area.
      */
-    @Override
     void dessine(final Graphics2D pG, final JDessinGraphique pDessin, final Rectangle pZone) {
         if (getHauteur(pDessin) == 0) {
             return;
         }
         final Dimension d = pDessin.tailleTexte(fTexte, getFont());
-        final int x;
-        switch (fAlignment) {
-            case LEADING:
-            case BASELINE:
-                x = pZone.x;
-                break;
-            case TRAILING:
-                x = pZone.x + pZone.width - d.width;
-                break;
-            default:
-                x = pZone.x + (pZone.width - d.width) / 2;
-        }
+        final int x = fAlignment == GroupLayout.Alignment.LEADING ? pZone.x : pZone.x + (pZone.width - d.width) / 2;
         peintFond(pG, new Rectangle(x, pZone.y, d.width, d.height));
         pDessin.peintTexte(pG, fTexte, getFont(), getCouleurTexte(), x, pZone.y, false);
     }

@@ -7,9 +7,9 @@ import java.awt.Graphics2D;
 import javax.swing.JLabel;
 
 /**
- * A label painted turned by a quarter: rotation -1 turns it anticlockwise (text read upwards), 1
- * clockwise, 0 leaves it horizontal. Its size is that of the unturned text box; turned, the text
- * covers the box (0, 0, height, width).
+ * A label painted turned by a quarter: rotation -1 turns it anticlockwise (text read upwards), 0
+ * leaves it horizontal. Its size is that of the unturned text box; turned, the text covers the box
+ * (0, 0, height, width).
  */
 public class VerticalLabel extends JLabel {
     private static final long serialVersionUID = 1L;
@@ -17,10 +17,6 @@ public class VerticalLabel extends JLabel {
 
     public VerticalLabel() {
         super();
-    }
-
-    public int getRotation() {
-        return fRotation;
     }
 
     public void setRotation(final int pRotation) {
@@ -36,13 +32,8 @@ public class VerticalLabel extends JLabel {
         }
         final Graphics2D g = (Graphics2D) pG.create();
         try {
-            if (fRotation < 0) {
-                g.translate(0, getWidth());
-                g.rotate(-Math.PI / 2);
-            } else {
-                g.translate(getHeight(), 0);
-                g.rotate(Math.PI / 2);
-            }
+            g.translate(0, getWidth());
+            g.rotate(-Math.PI / 2);
             super.paintComponent(g);
         } finally {
             g.dispose();

@@ -61,9 +61,4 @@ public abstract class Widget {
             pG.fill(pZone);
         }
     }
-
-    /**
-     * Paints the widget on pDessin, whose plot area is pZone.
-     */
-    abstract void dessine(Graphics2D pG, JDessinGraphique pDessin, Rectangle pZone);
 }

@@ -32,11 +32,7 @@ public class MessageList {
 
 
 
-	/** @param pList liste à ajouter, ignorée si null */
 	public void addAll(final MessageList pList) {
-		if (pList == null || pList == this) {
-			return;
-		}
 		final List<Message> messages;
 		synchronized (pList) {
 			messages = new ArrayList<>(pList.fMessages);

@@ -38,7 +38,7 @@ public class ParameterList {
 			}
 		}
 		for (final Parameter p : fParameters) {
-			if (pName != null && pName.equals(p.getShortName())) {
+			if (pName.equals(p.getShortName())) {
 				return p;
 			}
 		}

@@ -4,15 +4,13 @@ package fr.dbe.graphique.formatter;
 import java.text.NumberFormat;
 
 /**
- * Formats numbers with a fixed number of decimals (default locale). Without a set number of
- * decimals, up to 6 are shown as needed.
+ * Formats numbers with a fixed number of decimals (default locale), without grouping.
  */
-public class DecimalFormatter implements IFormatter {
+public class DecimalFormatter {
     private final NumberFormat fFormat = NumberFormat.getNumberInstance();
 
     public DecimalFormatter() {
         fFormat.setGroupingUsed(false);
-        fFormat.setMaximumFractionDigits(6);
     }
 
     public void setNombreDecimales(final int pNombre) {
@@ -20,17 +18,7 @@ public class DecimalFormatter implements IFormatter {
         fFormat.setMaximumFractionDigits(pNombre);
     }
 
-    @Override
     public String format(final double pValeur) {
         return fFormat.format(pValeur);
-    }
-
-    @Override
-    public String[] format(final double[] pValeurs) {
-        final String[] res = new String[pValeurs.length];
-        for (int i = 0; i < pValeurs.length; i++) {
-            res[i] = format(pValeurs[i]);
-        }
-        return res;
     }
 }

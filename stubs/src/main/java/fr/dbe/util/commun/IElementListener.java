@@ -2,16 +2,8 @@
 package fr.dbe.util.commun;
 
 /**
- * Listener of an edited element.
+ * Listener of an edited element. Nothing calls it through this type: its implementations in the
+ * project declare their own methods.
  */
 public interface IElementListener {
-    /**
-     * @return whether the element can be deactivated
-     */
-    boolean desactivable();
-
-    /**
-     * Called when the value of the element changed.
-     */
-    void valeurModifiee(Object pValeur);
 }

@@ -36,9 +36,4 @@ public class Plage implements Comparable<Plage> {
     public int hashCode() {
         return 31 * fIndiceMin + fIndiceMax;
     }
-
-    @Override
-    public String toString() {
-        return "[" + fIndiceMin + ", " + fIndiceMax + "]";
-    }
 }

@@ -3,7 +3,6 @@ package fr.dbe.util.commun;
 
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
@@ -18,11 +17,6 @@ public class SortedProperties extends Properties {
 
     public SortedProperties() {
         super();
-    }
-
-    @Override
-    public synchronized Enumeration<Object> keys() {
-        return Collections.enumeration(new TreeSet<>(super.keySet()));
     }
 
     @Override

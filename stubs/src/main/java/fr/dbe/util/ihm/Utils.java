@@ -35,21 +35,15 @@ public final class Utils {
     }
 
     /**
-     * A horizontal box holding the components separated by pEspace pixels.
-     *
-     * @param pGlue whether glue is added after the components, keeping them on the left
+     * A horizontal box holding the components on its left, with glue after them. Its callers ask
+     * for no spacing (pEspace 0) and for the glue (pGlue true).
      */
     public static JComponent createHorizontalBox(final int pEspace, final boolean pGlue, final Component... pComposants) {
         final Box box = Box.createHorizontalBox();
-        for (int i = 0; i < pComposants.length; i++) {
-            if (i > 0 && pEspace > 0) {
-                box.add(Box.createHorizontalStrut(pEspace));
-            }
-            box.add(pComposants[i]);
+        for (final Component c : pComposants) {
+            box.add(c);
         }
-        if (pGlue) {
-            box.add(Box.createHorizontalGlue());
-        }
+        box.add(Box.createHorizontalGlue());
         return box;
     }
 

@@ -63,10 +63,6 @@ public abstract class JGraphPeriod extends JPanneauGraphique {
 	 */
 	protected abstract String getUnitVGauche();
 
-	public FondPlage getFondPlageChauffe() {
-		return fFondPlageChauffe;
-	}
-
 	public FondPlage getFondPlageCalibration() {
 		return fFondPlageCalibration;
 	}

@@ -100,10 +100,4 @@ public class JGraphiqueQSimVsQobs extends JPanneauGraphique
 			}
 		}
 	}
-
-	public void clear()
-	{
-		fSerieCalibration.clear();
-		fSerieValidation.clear();
-	}
 }

@@ -58,9 +58,6 @@ public class JParamChart extends JPanneauGraphique {
 	 * Sets the title and axis labels from the parameter and fits the axes to the points.
 	 */
 	public void majTitre() {
-		if (fParameter == null) {
-			return;
-		}
 		String label = Utils.addHtmlTag(fParameter.getHtmlLabel());
 		setNom(label);
 		getDessin().setTitle(label);

@@ -102,7 +102,6 @@ public class ParentsHandler
 	private void fireActiveChanged()
 	{
 		for (InvalidationListener listener : new ArrayList<>(fActiveListeners))
-			if (listener != null)
-				listener.invalidated(fChild);
+			listener.invalidated(fChild);
 	}
 }

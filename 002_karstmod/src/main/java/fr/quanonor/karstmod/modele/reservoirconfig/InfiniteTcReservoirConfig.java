@@ -12,8 +12,6 @@ import fr.quanonor.karstmod.modele.flow.InfiniteTcDischargeFlow;
  */
 public class InfiniteTcReservoirConfig extends ReservoirConfig
 {
-	private final InfiniteTcDischargeFlow fQb;
-	private final InfiniteTcDischargeFlow fQr;
 	private final Parameter fAlpha;
 	private final Parameter fTau0;
 	private final Parameter fHmax;
@@ -22,8 +20,6 @@ public class InfiniteTcReservoirConfig extends ReservoirConfig
 	public InfiniteTcReservoirConfig(Reservoir pReservoir, InfiniteTcDischargeFlow pQb, InfiniteTcDischargeFlow pQr, boolean pWithHmin)
 	{
 		super(pReservoir, ReservoirConfigType.INFINITE_TC);
-		fQb= pQb;
-		fQr= pQr;
 		String name= pReservoir.getName();
 		fAlpha= new Parameter("alpha" + name, "alpha" + name, "\u03b1<sub>" + name + "</sub>", true, false, TypeInit.DEFAULT, Dimension.NONE, 0.2, 0.8);
 		fAlpha.setValue(0.5);

@@ -14,26 +14,20 @@ public class DecimalFormatHelper {
   }
 
   /**
-   * @param pText the typed text, may be null
+   * @param pText the typed text
    * @return the text trimmed, with a decimal point instead of a comma and an upper-case exponent
-   *         mark, "" for null
+   *         mark
    */
   public static String preformat(String pText) {
-    if (pText == null) {
-      return "";
-    }
     return pText.trim().replace(',', '.').replace('e', 'E');
   }
 
   /**
-   * @param pText the typed text, may be null
+   * @param pText the typed text
    * @return the number when the whole text reads as one, Double.NaN otherwise (empty text too)
    */
   public static double parseExact(String pText) {
     String text = preformat(pText);
-    if (text.isEmpty()) {
-      return Double.NaN;
-    }
     ParsePosition parsePosition = new ParsePosition(0);
     Number number = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).parse(text, parsePosition);
     if (number == null || parsePosition.getIndex() != text.length()) {
