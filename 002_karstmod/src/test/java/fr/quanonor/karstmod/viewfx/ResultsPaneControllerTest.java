@@ -15,7 +15,6 @@ import fr.quanonor.karstmod.run.RunMonitor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -34,13 +33,7 @@ class ResultsPaneControllerTest {
 
     @BeforeAll
     static void startFx() {
-        Locale.setDefault(Locale.ENGLISH);
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // started by another test class
-        }
-        Platform.setImplicitExit(false);
+        MainWindowTest.startFx();
     }
 
     /** Waits until the JavaFX thread has run what was posted before. */
