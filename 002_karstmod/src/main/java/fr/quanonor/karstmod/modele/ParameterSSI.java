@@ -26,8 +26,4 @@ public class ParameterSSI {
 	public SensitivityIndexes lastSensitivityIndex() {
 		return fSensitivityIndexes.isEmpty() ? null : fSensitivityIndexes.get(fSensitivityIndexes.size() - 1);
 	}
-
-	public SensitivityIndexesConfidenceInterval getConfidenceInterval() {
-		return fConfidenceInterval;
-	}
 }

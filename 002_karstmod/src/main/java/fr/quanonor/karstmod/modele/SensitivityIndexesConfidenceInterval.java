@@ -39,20 +39,4 @@ public class SensitivityIndexesConfidenceInterval {
 		int i = (int) Math.ceil(pPercent / 100d * pSorted.length) - 1;
 		return pSorted[Math.max(0, Math.min(pSorted.length - 1, i))];
 	}
-
-	public double getSMin() {
-		return fSMin;
-	}
-
-	public double getSMax() {
-		return fSMax;
-	}
-
-	public double getStMin() {
-		return fStMin;
-	}
-
-	public double getStMax() {
-		return fStMax;
-	}
 }

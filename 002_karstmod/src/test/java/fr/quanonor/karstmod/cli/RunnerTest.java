@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.params.provider.CsvSource;
 
 class RunnerTest {
 
@@ -90,8 +90,10 @@ class RunnerTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"out=x mode=run other=1", "conf=example/case.properties out=x mode=fit", "conf=missing.properties out=x mode=run"})
-    void wrongArgumentsPrintTheUsage(String pArgs) throws Exception {
+    @CsvSource(delimiter = '|', value = {"out=%s mode=run | Bad argument number",
+            "conf=example/case.properties out=%s mode=fit | Bad mode : CALIBRATION or RUN expected",
+            "conf=missing.properties out=%s mode=run | Config file not found : missing.properties"})
+    void wrongArgumentsPrintTheUsage(String pArgs, String pError) throws Exception {
         // printUsage ends the JVM, so the runner gets its own
         StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
         if (Thread.currentThread().getContextClassLoader() instanceof URLClassLoader loader) {
@@ -101,10 +103,11 @@ class RunnerTest {
         }
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", cp.toString(), Runner.class.getName()));
-        cmd.addAll(Arrays.asList(pArgs.replace("x", fDir.toString()).split(" ")));
+        cmd.addAll(Arrays.asList(String.format(pArgs, fDir).split(" ")));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(p.waitFor() != 0);
+        assertEquals(pError, out.lines().findFirst().orElse(""), out);
         assertTrue(out.contains("Usage kmrun conf="), out);
     }
 }

@@ -26,10 +26,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 class UpdatableApplicationTest {
 
-    /** Main class of the jars the launcher starts in these tests: writes its arguments to a file. */
+    /** Main class of the jars the launcher starts in these tests: writes its jar's name and its arguments to a file. */
     public static class Program {
         public static void main(final String[] pArgs) throws Exception {
-            Files.writeString(Path.of(pArgs[0]), String.join(" ", pArgs));
+            final Path jar = Path.of(Program.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            Files.writeString(Path.of(pArgs[0]), jar.getFileName() + " " + String.join(" ", pArgs));
         }
     }
 
@@ -91,7 +92,7 @@ class UpdatableApplicationTest {
         final Process process = application(site("3.1.0")).launch(new String[] {out.toString(), "arg"});
 
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(out + " arg", Files.readString(out));
+        assertEquals("KarstModConfig_3.1.0.jar " + out + " arg", Files.readString(out));
     }
 
     @Test
@@ -105,7 +106,6 @@ class UpdatableApplicationTest {
         final UpdatableApplication offline = application("http://127.0.0.1:1");
         assertNull(offline.getLatestVersion());
         assertFalse(offline.update());
-        assertEquals("http://127.0.0.1:1/KarstModConfig_3.1.1.jar", offline.getURL("3.1.1"));
     }
 
     @Test

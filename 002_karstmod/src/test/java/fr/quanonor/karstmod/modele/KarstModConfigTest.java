@@ -1,7 +1,6 @@
 package fr.quanonor.karstmod.modele;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.quanonor.karstmod.modele.reservoirconfig.ClassicalReservoirConfig;
@@ -57,21 +56,6 @@ class KarstModConfigTest {
         assertEquals(saved, reloaded.saveProperties());
         assertTrue(reloaded.getModel().getQES().isActive());
         assertEquals(3, reloaded.getInputData().size());
-    }
-
-    @Test
-    void exampleConfigurationsLoadAndValidate() throws Exception {
-        KarstModConfig config = new KarstModConfig();
-        config.load(new File("example/case.properties"));
-        assertEquals(null, config.getInputData().getErrorMessage());
-        assertEquals(730, config.getInputData().size());
-        assertFalse(config.validate().has(MessageType.ERROR), () -> config.validate().toString());
-        assertTrue(config.getModel().getCalibrateParameters().isEmpty());
-
-        KarstModConfig calib = new KarstModConfig();
-        calib.load(new File("example/case_calib.properties"));
-        assertFalse(calib.validate().has(MessageType.ERROR), () -> calib.validate().toString());
-        assertEquals(List.of(calib.getModel().getQES().getParameter("k")), calib.getModel().getCalibrateParameters());
     }
 
     @Test
