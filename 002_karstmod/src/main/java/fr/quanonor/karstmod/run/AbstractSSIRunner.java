@@ -6,6 +6,7 @@ import fr.quanonor.karstmod.modele.SensitivityIndexesConfidenceInterval;
 import fr.quanonor.karstmod.modele.montecarlo.IRandomGenerator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CompletionService;
@@ -60,7 +61,8 @@ public abstract class AbstractSSIRunner
 					sic= new SIComputer(createModel());
 					sic.compute(this);
 					// nb totals the runs reported by the computers. Only the first nb entries of
-					// fA, fB and fAB are folded in below. A task that throws adds nothing.
+					// fA, fB and fAB are folded in and handed on to pData below. A task that throws
+					// adds nothing.
 					nb.addAndGet(sic.getN());
 				}
 				catch (Exception ex)
@@ -163,8 +165,13 @@ public abstract class AbstractSSIRunner
 		}
 
 		// The bootstrap reads its starting totals and samples from pData, so this update must come
-		// first.
-		pData.update(S, St, sumy, sumy2, ny, fA, fB, fAB);
+		// first. After a cancel, only the n computed points are kept.
+		double[][] ab= new double[pNbParams][];
+		for (int i= 0; i < pNbParams; i++)
+		{
+			ab[i]= Arrays.copyOf(fAB[i], n);
+		}
+		pData.update(S, St, sumy, sumy2, ny, Arrays.copyOf(fA, n), Arrays.copyOf(fB, n), ab);
 
 		// Intervalles de confiance
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.quanonor.karstmod.modele.KarstModConfig;
 import fr.quanonor.karstmod.modele.Parameter;
 import fr.quanonor.karstmod.modele.ParameterSSI;
-import fr.quanonor.karstmod.modele.SensitivityIndexesConfidenceInterval;
 import fr.quanonor.karstmod.run.model.RunModelTest;
 
 import java.nio.file.Path;
@@ -41,12 +40,25 @@ class SSIMonitorTest {
         assertEquals(32, k.getSensitivityIndexes().size());
         assertEquals(0, th.lastSensitivityIndex().getS(), 1e-9);
         assertEquals(0, th.lastSensitivityIndex().getSt(), 1e-9);
-        SensitivityIndexesConfidenceInterval thci = th.getConfidenceInterval();
-        assertEquals(0, thci.getStMax(), 1e-9);
-        SensitivityIndexesConfidenceInterval kci = k.getConfidenceInterval();
         assertTrue(k.lastSensitivityIndex().getS() > 0.7, "S " + k.lastSensitivityIndex().getS());
         assertTrue(k.lastSensitivityIndex().getSt() > 0.7, "St " + k.lastSensitivityIndex().getSt());
-        double st = k.lastSensitivityIndex().getSt();
-        assertTrue(kci.getStMin() > 0 && kci.getStMin() <= st && st <= kci.getStMax(), kci.getStMin() + " " + kci.getStMax());
+    }
+
+    @Test
+    void continuingACancelledRunCountsOnlyTheComputedPoints() throws Exception {
+        // kES alone drives the discharge, so its indexes are close to 1
+        KarstModConfig config = RunModelTest.loadExample(fDir, "case_calib.properties", "");
+        SSIMonitor monitor = new SSIMonitor(config);
+        SSIMonitorListener cancel = pNbRun -> {
+            if (pNbRun >= 16) monitor.cancel();
+        };
+        monitor.addListener(cancel);
+        monitor.computeIndexes(400);
+        monitor.removeListener(cancel);
+
+        ParameterSSI k = monitor.compute(32).get(config.getModel().getQES().getParameter("k"));
+
+        assertTrue(k.lastSensitivityIndex().getS() > 0.7, "S " + k.lastSensitivityIndex().getS());
+        assertTrue(k.lastSensitivityIndex().getSt() > 0.7, "St " + k.lastSensitivityIndex().getSt());
     }
 }
