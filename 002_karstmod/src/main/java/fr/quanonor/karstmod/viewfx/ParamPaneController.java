@@ -196,7 +196,7 @@ public class ParamPaneController extends AbstractParamPaneController {
             } catch (ParseException e) {}
 
             if (Double.isNaN(pNewValue.doubleValue()))
-                minField.getStyleClass().remove("error-field");
+                minField.getStyleClass().add("error-field");
         });
         // Field to model: every edit is parsed and stored, then this row and its chained rows are
         // revalidated.

@@ -161,9 +161,9 @@ public class HtmlTextBox extends Pane {
       while (!queue.isEmpty()) {
         TextPart tp = queue.poll();
         Text t = new Text(tp.getText());
-        // Colour follows the disabled state; a colour from setTextColor holds only until the next
-        // toggle.
-        t.disabledProperty().addListener((pObservable, pOldValue, pNewValue) -> t.setFill(StylesV2.getDefaultParamColor(pNewValue)));
+        // Colour follows the disabled state: grey while disabled, the default colour once enabled
+        // again; a colour from setTextColor holds only until the next toggle.
+        t.disabledProperty().addListener((pObservable, pOldValue, pNewValue) -> t.setFill(StylesV2.getDefaultParamColor(!pNewValue)));
         t.setFont(Font.font(fFont.getFamily(), tp.getWeight(), tp.getPosture(), tp.getSize()));
         t.setTranslateY(tp.getDy());
         if (tp.getSize() - tp.getDy() > maxDy) {
