@@ -59,7 +59,7 @@ class RunnerTest {
     @Test
     void calibrationKeepsTheRunsOverWobjMinAndWritesTheBest() throws Exception {
         File conf = RunModelTest.writeExample(fDir, "case_calib.properties",
-                "run-parameters.simulations-number=20 run-parameters.wobj-min=-8");
+                "run-parameters.simulations-number=20");
         Runner.main(new String[]{"conf=" + conf, "out=" + fDir.resolve("out"), "mode=CALIBRATION"});
 
         List<String> paramsOut = read("case_calib_CALIBRATION_params_out.csv");
@@ -67,7 +67,7 @@ class RunnerTest {
         double[] k = column(paramsOut, "kES (mm/d)");
         // 20 kept runs, a few more finished by the other tasks, then the replay of the best one
         assertTrue(wobj.length >= 21 && wobj.length <= 21 + Runtime.getRuntime().availableProcessors(), "" + wobj.length);
-        assertTrue(Arrays.stream(wobj).allMatch(w -> w >= -8));
+        assertTrue(Arrays.stream(wobj).allMatch(w -> w >= 0.4));
         assertTrue(Arrays.stream(k).distinct().count() > 10);
         int best = 0;
         for (int i = 0; i < wobj.length; i++) {
