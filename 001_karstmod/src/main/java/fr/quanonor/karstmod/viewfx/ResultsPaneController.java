@@ -374,13 +374,13 @@ public class ResultsPaneController {
 			pButton.getStyleClass().add("tab-button-selected");
 			fSelectedTab = pTabName;
 			// Two delayed repaints, at 100 ms and 1 s, redraw the newly embedded component after
-			// SwingNode has taken it up. They run on Timer threads, not on the FX thread.
-			new Timer().schedule(new TimerTask() {
+			// SwingNode has taken it up. They run on daemon Timer threads, not on the FX thread.
+			new Timer(true).schedule(new TimerTask() {
 				@Override public void run() {
 					swingNode.getContent().repaint();
 				}
 			}, 100);
-			new Timer().schedule(new TimerTask() {
+			new Timer(true).schedule(new TimerTask() {
 				@Override public void run() {
 					swingNode.getContent().repaint();
 				}

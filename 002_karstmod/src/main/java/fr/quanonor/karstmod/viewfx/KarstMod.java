@@ -85,6 +85,9 @@ public class KarstMod extends Application {
         });
         // lancement de l'interface graphique
         launch(args);
+        // The JavaFX application has ended: end the JVM too, since a timer that SwingNode starts on
+        // focus loss keeps the Swing event thread, and so the process, alive.
+        System.exit(0);
     }
 
     @Override
