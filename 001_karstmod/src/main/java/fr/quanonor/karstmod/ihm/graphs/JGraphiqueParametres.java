@@ -12,6 +12,7 @@ import fr.quanonor.karstmod.modele.ParameterConstraintType;
 import fr.quanonor.karstmod.modele.ParamsOut;
 import fr.quanonor.karstmod.run.ParamsOutArray;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -49,9 +50,10 @@ public class JGraphiqueParametres
     private final JScrollPane fScrollPane;
     private final JButton fBtFenetre;
     private final JButton fBtEnrImg;
+    private final Component fLabel = Utils.createLabel("<html>" + Messages.getString("JGraphiqueParametres.0") + "</html>");
     
     /**
-     * Rebuilt by every addContent call, one chart per model parameter.
+     * Built by the first addContent call, one chart per model parameter.
      */
     private JParamChart[] fCharts;
     
@@ -334,7 +336,7 @@ public class JGraphiqueParametres
         gbc.insets = new Insets(0, 0, 0, 0);
         gbc.ipadx = 0;
         gbc.ipady = 0;
-        pParent.add(Utils.createLabel("<html>" + Messages.getString("JGraphiqueParametres.0") + "</html>"), gbc);
+        pParent.add(fLabel, gbc);
         
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
@@ -350,6 +352,11 @@ public class JGraphiqueParametres
         gbc.ipady = 0;
         // The scroll pane spans the three top-row cells and takes all spare space.
         pParent.add(fScrollPane, gbc);
+        
+        if (fCharts != null)
+        {
+            return;
+        }
         
         //
         // Construction des tracés.
