@@ -411,21 +411,21 @@ public class DECanvas extends Fond {
 			// of the early return.
 			final double max;
 			if (fMaxEff <= 1.0) {
-				max = 1.0;
+				max = 1.2;
 			} else if (fMaxEff <= 2.0) {
 				max = 2.2;
 			} else {
 				max = 3.2;
 			}
 
-			// fDr is pixels per efficiency unit. For example, a 300 px diameter with max 1.0 gives
-			// 150 px per unit.
+			// fDr is pixels per efficiency unit. For example, a 300 px diameter with max 1.2 gives
+			// 125 px per unit.
 			fDr = diameter / 2.0 / max;
 
 			DELabel label = new DELabel("0.0", 0);
 			final double hLabel = label.getBounds(g).getHeight();
 
-			// Rings are at most one per 0.2, excluding the outer edge. A max of 1.0 allows 4, 2.2
+			// Rings are at most one per 0.2, excluding the outer edge. A max of 1.2 allows 5, 2.2
 			// allows 10, and 3.2 allows 15.
 			int maxNbLabels = (int) Math.round(max / 0.2) - 1;
 
