@@ -1550,8 +1550,7 @@ public class ResultsPaneController {
 
 		fCourbeT.setOutputLabel(Messages.getString("temperature.name") +
 				temperatureUnit);
-		fCourbeSrad.setOutputLabel("Srad W/m\u00b2" +
-				temperatureUnit);
+		fCourbeSrad.setOutputLabel("Srad W/m\u00b2");
 		fCourbeQlossObs.setOutputLabel(DEBIT_OBSERVE +
 				" " + Messages.getString("Qloss.name") +
 				dischargeUnit);
@@ -1813,9 +1812,11 @@ public class ResultsPaneController {
 		CompletionService<Object> cservice = new ExecutorCompletionService<>(
 				eservice);
 		cservice.submit(() -> {
-			fGraphiqueBilanMasse.maj(fModel.getExutoire().getRa(),
-					fInputData.getIOShift());
-			fGraphiqueBilanMasse.setReady();
+			synchronized (fGraphiqueBilanMasse) {
+				fGraphiqueBilanMasse.maj(fModel.getExutoire().getRa(),
+						fInputData.getIOShift());
+				fGraphiqueBilanMasse.setReady();
+			}
 			return null;
 		});
 		cservice.submit(() -> {
@@ -1833,19 +1834,19 @@ public class ResultsPaneController {
 			return null;
 		});
 		cservice.submit(() -> {
-			fPanelModelEvaluation.setReady();
 			fPanelModelEvaluation.update(pRunMonitor,
 					fRunParameters, fInputData.getIOShift());
+			fPanelModelEvaluation.setReady();
 			return null;
 		});
 		cservice.submit(() -> {
-			fPanelObj1VsObj2.setReady();
 			fPanelObj1VsObj2.update(pResults);
+			fPanelObj1VsObj2.setReady();
 			return null;
 		});
 		cservice.submit(() -> {
-			fGraphiqueObjCalVsObjVal.setReady();
 			fGraphiqueObjCalVsObjVal.maj(pResults);
+			fGraphiqueObjCalVsObjVal.setReady();
 			return null;
 		});
 		// shutdown() lets the submitted tasks finish but does not wait for them. The method
@@ -2032,9 +2033,11 @@ public class ResultsPaneController {
 		// Each task recomputes one graph and then clears its busy state. As in the other update,
 		// the method returns without waiting for them.
 		cservice.submit(() -> {
-			fGraphiqueBilanMasse.maj(fModel.getExutoire().getRa(),
-					fInputData.getIOShift());
-			fGraphiqueBilanMasse.setReady();
+			synchronized (fGraphiqueBilanMasse) {
+				fGraphiqueBilanMasse.maj(fModel.getExutoire().getRa(),
+						fInputData.getIOShift());
+				fGraphiqueBilanMasse.setReady();
+			}
 			return null;
 		});
 		cservice.submit(() -> {
