@@ -319,8 +319,9 @@ public class JGraphiqueBilanMasse
         
         for (final FondPlage fondPlage : new FondPlage[]{getFondPlageCalibration(), getFondPlageValidation()})
         {
-            // A range is skipped whole when qS holds fewer than its max + 1 values.
-            if (qS.size() >= (fondPlage.getMax() + 1))
+            // A range is skipped whole when qS holds fewer than its max + 1 values, plus the shift
+            // when it is positive.
+            if (qS.size() >= (fondPlage.getMax() + 1 + Math.max(0, fIOShift)))
             {
                 for (final Plage plage : fondPlage.getPlages())
                 {
