@@ -347,9 +347,9 @@ public class JPanelModelEvaluation extends JPanel implements Busyable {
 
             @Override
             public void mouseClicked(MouseEvent e) {
-                // The dialog opens with the calibration quantile as its current value.
+                // The dialog opens with the configured quantile as its current value.
                 String res = JOptionPane.showInputDialog(deChart,
-                        "High flow quantile", java.lang.Double.valueOf(deCalib.getQuantile()));
+                        "High flow quantile", java.lang.Double.valueOf(pRunMonitor.getConfig().getDEQuantile(varname)));
                 // A null result means the dialog was cancelled, and the quantile is left
                 // unchanged.
                 if (res != null) {
@@ -364,12 +364,14 @@ public class JPanelModelEvaluation extends JPanel implements Busyable {
                         // update read it through getDEQuantile. Both charts are then updated and
                         // repainted.
                         pRunMonitor.getConfig().setDEQuantile(varname, q);
-                        deCalib.setQuantile(q);
-                        deValid.setQuantile(q);
+                        if (deCalib != null)
+                            deCalib.setQuantile(q);
+                        if (deValid != null)
+                            deValid.setQuantile(q);
                         deChart.repaint();
                     } catch (KarstModException | NumberFormatException ex) {
-                        JOptionPane.showMessageDialog(deChart, "Wrong quantile value",
-                                "Value must be geater than 0 and lesser or equal to 1.", JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(deChart, "Value must be geater than 0 and lesser or equal to 1.",
+                                "Wrong quantile value", JOptionPane.ERROR_MESSAGE);
                         // Invalid input reopens the dialog. This repeats until a valid value is
                         // entered or the user cancels.
                         mouseClicked(e);
