@@ -38,7 +38,7 @@ public class Messages {
 			// Expands ${key} references recursively; a key that references itself recurses until
 			// the stack overflows.
 			while (matcher.find()) {
-				res = res.replaceAll("\\$\\{" + matcher.group(1) + "\\}", getString(matcher.group(1)));
+				res = res.replaceAll("\\$\\{" + matcher.group(1) + "\\}", Matcher.quoteReplacement(getString(matcher.group(1))));
 			}
 			return res;
 		} catch (final MissingResourceException e) {
