@@ -137,7 +137,7 @@ public class ConfidenceInterval {
 
 		}
 		catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException("Confidence interval computation failed", ex);
 		}
 	}
 
