@@ -248,9 +248,9 @@ public class DiagnosticEfficiency {
      * @return
      */
     public static double calcBiasLf(double[] pValues, double pQuantile) {
-        // Here n is the start index, and the last floor(length * quantile) values are spread over
-        // [quantile, 1]. With 10 values and 0.5, indices 5..9 are integrated on 0.5..1.
-        int n = pValues.length - (int) (pValues.length * pQuantile);
+        // Here n is the start index, and the values from index floor(length * quantile) to the end
+        // are spread over [quantile, 1]. With 10 values and 0.5, indices 5..9 are integrated on 0.5..1.
+        int n = (int) (pValues.length * pQuantile);
         double[] percHf = linspace(pQuantile, 1d, pValues.length - n);
         double res = simps(Arrays.copyOfRange(pValues, n, pValues.length), percHf);
         if (Math.abs(res) < 1.0e-3) {
