@@ -33,7 +33,9 @@ public class Styles {
         // class loading.
         try {
             Properties properties = new Properties();
-            properties.load(new FileReader("KarstModConfig.properties"));
+            try (FileReader reader = new FileReader("KarstModConfig.properties")) {
+                properties.load(reader);
+            }
             size = Integer.parseInt(properties.get("font-size").toString());
         } catch (Exception e) {
             size = 11;
