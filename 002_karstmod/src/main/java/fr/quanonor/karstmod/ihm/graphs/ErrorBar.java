@@ -33,13 +33,14 @@ public class ErrorBar extends PointGraphique {
     public void dessine(final Graphics pG, final Repere pRepere) {
         pG.setColor(getCouleur());
 
-        final int yPix = (int) pRepere.getAxeV().valToPix(y);
+        final double yPixVal = pRepere.getAxeV().valToPix(y);
+        final int yPix = (int) yPixVal;
         final int yMinPix = (int) pRepere.getAxeV().valToPix(fYMin);
         final int yMaxPix = (int) pRepere.getAxeV().valToPix(fYMax);
         final int xPix = (int) pRepere.getAxeH().valToPix(x);
 
-        if (Double.isFinite(yPix)) {
-            pG.fillOval(xPix - fDiametre / 2, yPix - fDiametre / 2, fDiametre - 1, fDiametre);
+        if (Double.isFinite(yPixVal)) {
+            pG.fillOval(xPix - fDiametre / 2, yPix - fDiametre / 2, fDiametre, fDiametre);
 
             // The vertical bar uses the current stroke. The caps use a 2-pixel stroke, after which
             // the stroke is set to 1 pixel rather than back to its earlier value.
