@@ -26,9 +26,9 @@ public class FondPlage extends Fond {
     @Override
     public FondPlage clone() {
         // That constructor adds a (0, 0) range, so the list is cleared before copying. The clone
-        // has its own list but shares the Plage objects. fFillDroite is not copied, so the clone
-        // always has it true.
+        // has its own list but shares the Plage objects. fFillDroite is copied as well.
         final FondPlage clone = new FondPlage(fNom, fPcBas, fPcHaut);
+        clone.fFillDroite = fFillDroite;
         clone.fColor = fColor;
         clone.fFillColor = fFillColor;
         clone.fStroke = fStroke;
@@ -170,7 +170,7 @@ public class FondPlage extends Fond {
 
             // Remplit la plage.
             pG.setColor(fFillColor);
-            pG.fillRect(x0, Math.min(y0, y1), x1 - x0 - 1, Math.max(y0, y1));
+            pG.fillRect(x0, Math.min(y0, y1), x1 - x0 - 1, Math.abs(y1 - y0));
 
             // Dessine le contour.
             if (fStroke != null) {
