@@ -244,8 +244,9 @@ public class JGraphiqueBilanMasse extends JGraphPeriod
 
 		for (final FondPlage fondPlage : new FondPlage[] { getFondPlageCalibration(), getFondPlageValidation() })
 		{
-			// A period is skipped entirely, leaving zeros, when qS is shorter than its last index.
-			if (qS.size() >= fondPlage.getMax() + 1)
+			// A period is skipped entirely, leaving zeros, when qS is shorter than its last index,
+			// shifted or not.
+			if (qS.size() >= fondPlage.getMax() + Math.max(0, fIOShift) + 1)
 			{
 				for (final Plage pl : fondPlage.getPlages())
 				{
