@@ -229,7 +229,7 @@ public class JGraphiqueCumulsVolumes extends JGraphPeriod
 
 			final Vecteur qsim = pCourbeSim.getValues();
 
-			if (qsim.size() >= fondPlage.getMax() + 1)
+			if (qsim.size() >= fondPlage.getMax() + 1 && qobs.size() >= fondPlage.getMax() + 1)
 			{
 				double somme = 0;
 				double cumulSim = 0;
@@ -292,6 +292,10 @@ public class JGraphiqueCumulsVolumes extends JGraphPeriod
 	{
 		fCourbeCumulVolQObs.clearDirect();
 		fCourbeCumulVolQSim.clearDirect();
+		fCourbeCumulVolQSimAll.clearDirect();
+		fCourbeCumulVolQlossObs.clearDirect();
+		fCourbeCumulVolQlossSim.clearDirect();
+		fCourbeCumulVolQlossSimAll.clearDirect();
 	}
 
 	@Override
