@@ -287,7 +287,7 @@ public class JPanelModelEvaluation extends JPanel implements Busyable {
         public void mouseClicked(MouseEvent e) {
           // The dialog starts from the current calibration quantile. A null result means the
           // dialog was cancelled, and then nothing changes.
-          String res = JOptionPane.showInputDialog(deChart, "High flow quantile", deCalib.getQuantile());
+          String res = JOptionPane.showInputDialog(deChart, "High flow quantile", pRunMonitor.getConfig().getDEQuantile(varname));
           if (res != null) {
             try {
               // A comma is accepted as the decimal separator, so "0,9" is read as 0.9.
@@ -299,13 +299,15 @@ public class JPanelModelEvaluation extends JPanel implements Busyable {
               // The configuration and both diagnostics are updated only after the value is
               // validated.
               pRunMonitor.getConfig().setDEQuantile(varname, q);
-              deCalib.setQuantile(q);
-              deValid.setQuantile(q);
+              if (deCalib != null)
+                deCalib.setQuantile(q);
+              if (deValid != null)
+                deValid.setQuantile(q);
               deChart.repaint();
             } catch (Exception ex) {
               JOptionPane.showMessageDialog(
-                deChart, "Wrong quantile value",
-                "Value must be geater than 0 and lesser or equal to 1.",
+                deChart, "Value must be geater than 0 and lesser or equal to 1.",
+                "Wrong quantile value",
                 JOptionPane.ERROR_MESSAGE);
               // ask again until a valid value is given or the dialog is cancelled
               mouseClicked(e);
