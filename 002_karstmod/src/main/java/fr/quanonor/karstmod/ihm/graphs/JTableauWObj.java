@@ -216,7 +216,7 @@ public class JTableauWObj extends JPanel {
 							// first column doesn't have one!
 							if (pE.isShiftDown()) {
 								fAdjuster.adjustColumns();
-							} else {
+							} else if (i > 0) {
 								fAdjuster.adjustColumn(i - 1);
 							}
 							return;
