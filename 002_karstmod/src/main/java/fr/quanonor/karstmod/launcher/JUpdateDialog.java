@@ -166,8 +166,9 @@ public class JUpdateDialog extends JDialog {
     try {
       load (pEvt -> setProgress ((Integer) pEvt.getNewValue()));
       
-      setVisible (false);
+      SwingUtilities.invokeLater(() -> setVisible (false));
     } catch (final Exception ex) {
+      SwingUtilities.invokeLater(() -> {
       fLabel.setText("Error loading new version.");
       fLabel.setForeground(Color.RED);
       
@@ -180,6 +181,7 @@ public class JUpdateDialog extends JDialog {
           }
         }
       );
+      });
     }
   }
 
@@ -190,6 +192,7 @@ public class JUpdateDialog extends JDialog {
     fWaiting = true;
     final int confirm = JOptionPane.showConfirmDialog(JUpdateDialog.this, "Cancel update ?", "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
     if (confirm == JOptionPane.YES_OPTION) {
+      fLoadingThread.interrupt();
       setVisible (false);
     } else {
       synchronized (fLockObject) {
@@ -221,7 +224,7 @@ public class JUpdateDialog extends JDialog {
         }
       }
 
-      inputStream = urlLatest.openStream();
+      inputStream = urlConnection.getInputStream();
 
       if (tmp.exists()) {
         tmp.delete();
@@ -260,7 +263,9 @@ public class JUpdateDialog extends JDialog {
       outputStream.close();
       outputStream = null;
 
-      tmp.renameTo (cible);
+      if (!tmp.renameTo (cible)) {
+        throw new Exception ("Unable to rename " + tmp + " to " + cible);
+      }
 
       fRestartRequested = fCbRestart.isSelected();
 
