@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +63,7 @@ public class UpdatableApplication {
     }
     
     try {
-      return Runtime.getRuntime().exec(args);
+      return new ProcessBuilder(args).inheritIO().start();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -94,19 +95,37 @@ public class UpdatableApplication {
     });
     
     if (!versions.isEmpty()) {
-      Collections.sort(versions);
+      Collections.sort(versions, UpdatableApplication::compareVersions);
       return versions.get(versions.size() - 1);
     }
     
     return null;
   }
   
+  private static int compareVersions (final String pA, final String pB) {
+    final String[] a = pA.split("\\.");
+    final String[] b = pB.split("\\.");
+    for (int i = 0; i < Math.min(a.length, b.length); i++) {
+      final int c;
+      if (a[i].matches("\\d+") && b[i].matches("\\d+")) {
+        c = new BigInteger(a[i]).compareTo(new BigInteger(b[i]));
+      } else {
+        c = a[i].compareTo(b[i]);
+      }
+      if (c != 0) {
+        return c;
+      }
+    }
+    return Integer.compare(a.length, b.length);
+  }
+  
   private String latestVersion () {
     
     try {
       final URL urlLatest = new URL(fRepositoryURL + "/latest");
-      final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlLatest.openStream()));
-      return bufferedReader.readLine();
+      try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlLatest.openStream()))) {
+        return bufferedReader.readLine();
+      }
     } catch (Exception e) {
       return null;
     }
@@ -114,7 +133,7 @@ public class UpdatableApplication {
 
   public boolean update () {
     
-    if ((fLatestVersion != null) && (fCurrentVersion != null) && (fLatestVersion.compareTo(fCurrentVersion) > 0)) {
+    if ((fLatestVersion != null) && (fCurrentVersion != null) && (compareVersions(fLatestVersion, fCurrentVersion) > 0)) {
       
       JUpdateDialog updateDialog = new JUpdateDialog (this);
       updateDialog.setVisible(true);
