@@ -1,6 +1,7 @@
 package fr.quanonor.karstmod.modele;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
@@ -30,7 +31,7 @@ public class CharsetDetector {
 		return null;
 	}
 
-	/** Returns the charset as soon as one block of the file decodes with it, {@code null} otherwise. */
+	/** Returns the charset when the whole file decodes with it, {@code null} otherwise. */
 	private Charset detectCharset(File f, Charset charset) {
 		// Any I/O error gives null for this charset, and the caller moves on to the next one.
 		try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(f))) {
@@ -38,10 +39,13 @@ public class CharsetDetector {
 			decoder.reset();
 
 			byte[] buffer = new byte[512];
-			while (input.read(buffer) > 0) {
-				if (identify(buffer, decoder)) {
-					return charset;
-				}
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			int n;
+			while ((n = input.read(buffer)) > 0) {
+				all.write(buffer, 0, n);
+			}
+			if (all.size() > 0 && identify(all.toByteArray(), decoder)) {
+				return charset;
 			}
 		} catch (Exception e) {
 			// unreadable file: no charset
