@@ -40,7 +40,7 @@ public class ConcurrentParameterValueSet {
 
 	/** @return true si l'itérateur a une prochaine valeur. */
 	public boolean hasNext() {
-		return fCurrent.get() < fSize - 1;
+		return fCurrent.get() < fSize;
 	}
 
 
