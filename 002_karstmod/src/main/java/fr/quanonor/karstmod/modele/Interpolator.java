@@ -124,10 +124,10 @@ public class Interpolator {
                                 msgs.add(MessageType.ERROR, String.format("%s : not enough values for interpolation (indices %d to %d)", this, range.min(), range.max()));
                             } else {
                                 // Prefers halfBefore points before the gap but takes more when the
-                                // after side is short, never more than the room before. With 3
+                                // after side is short, never more than the usable points before. With 3
                                 // points and only 1 usable after, nb is 2 and na is 1.
-                                int nb = Math.min(Math.max(halfBefore, nbValues-nae), range.min()-previousGapEnd);
-                                int na = Math.min(nbValues-nb, gapLimit-range.max());
+                                int nb = Math.min(Math.max(halfBefore, nbValues-nae), nbe);
+                                int na = Math.min(nbValues-nb, nae);
                                 final double[] x = new double[nbValues];
                                 final double[] y = new double[nbValues];
                                 k = 0;
