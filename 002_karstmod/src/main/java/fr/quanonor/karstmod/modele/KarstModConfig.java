@@ -39,10 +39,9 @@ public class KarstModConfig
 	private final InputData fInputData;
 	private final ObjectProperty<File> fConfigFileProperty;
 	private final List<InvalidationListener> fListeners;
-	private final Object fLock = new Object();
 	private ModeKarstMod fMode;
 	private boolean fParamsFromFile;
-	private AMSobolGenerator fRandomGenerator;
+	private volatile AMSobolGenerator fRandomGenerator;
 	private final Map<Varname, Double> fDEQuantiles;
 
 	/**
@@ -156,10 +155,12 @@ public class KarstModConfig
 			seed &= 0xffffffL;
 			// Dimension is at least 1 even when the model has no parameters. Until this thread has
 			// run, getRandomGenerator returns null.
-			fRandomGenerator = new AMSobolGenerator(Math.max(1, fModel.getParameters().size()));
-			synchronized (fLock)
+			var generator = new AMSobolGenerator(Math.max(1, fModel.getParameters().size()));
+			// nextPoint is synchronized on the generator, so a caller that gets it now waits for the seed.
+			synchronized (generator)
 			{
-				fRandomGenerator.setSeed((int)seed);
+				fRandomGenerator = generator;
+				generator.setSeed((int)seed);
 			}
 		}).start();
 		// Must be set before the loop below, which registers fireChanged on the sub-objects.
