@@ -298,7 +298,7 @@ public class Model implements Observable {
                 newLabel = label.replaceAll("Q<sub>EM</sub>, ", "");
             }
             if (!fQEL.isActive()) {
-                newLabel = label.replaceAll("Q<sub>EL</sub>, ", "");
+                newLabel = newLabel.replaceAll("Q<sub>EL</sub>, ", "");
             }
             linkedReservoirs.setLibelleHtml(newLabel);
             linkedReservoirs.setLabel(newLabel);
@@ -766,10 +766,13 @@ public class Model implements Observable {
         // are then applied as saved, not rewritten by the mirroring and locking rules in whatever
         // order the elements load. They are reattached afterwards without being run.
         removeTransversalListeners();
-        for (IElement element : fElements) {
-            element.load(pProperties, PREFIXE);
+        try {
+            for (IElement element : fElements) {
+                element.load(pProperties, PREFIXE);
+            }
+        } finally {
+            addTransversalListeners();
         }
-        addTransversalListeners();
     }
 
     /**
