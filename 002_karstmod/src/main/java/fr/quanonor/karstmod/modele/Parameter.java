@@ -528,6 +528,7 @@ public class Parameter implements IParent, IFlowGroupElement{
 		fConstraintListener = (pObservable, pOldValue, pNewValue) -> fCalibrateProperty.set(needsCalibration());
 		fConstraint.calibrateProperty().addListener(fConstraintListener);
 		fConstraint.activeProperty().addListener(fConstraintListener);
+		fCalibrateProperty.set(needsCalibration());
 		
 		fConstraint.addListener(pObs -> fireChanged());
 	}
@@ -608,7 +609,7 @@ public class Parameter implements IParent, IFlowGroupElement{
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((fAttrName == null) ? 0 : fAttrName.hashCode());
+		result = prime * result + ((fLabel == null) ? 0 : fLabel.hashCode());
 		return result;
 	}
 
