@@ -38,9 +38,9 @@ public class PetRoutine extends AbstractElement implements IFlowGroupElement {
 	private void initParametres() {
 		fLatitude = new Parameter(ATTR_LATITUDE, "latitude", "Latitude", true, false, TypeInit.DEFAULT, Dimension.ANGLE,
 				Double.NaN, Double.NaN);
-		// Latitude is limited to [-180, 180] with both ends allowed. Going outside it is an error,
+		// Latitude is limited to [-90, 90] with both ends allowed. Going outside it is an error,
 		// not a warning.
-		fLatitude.addValidator(new RangeValidator(Double.valueOf(-180.), true, Double.valueOf(180.), true));
+		fLatitude.addValidator(new RangeValidator(Double.valueOf(-90.), true, Double.valueOf(90.), true));
 		fLatitude.setConstant(true);
 		addParameter(fLatitude);
 
