@@ -509,7 +509,7 @@ public class RunParameters  {
 	 */
 	public void load(Properties pProperties) throws Exception {
 
-		for(String key : new String[] {WARMUP_BEGINNING, CALIBRATION, VALIDATION, SIMULATION_NUMBER, WOBJ_MIN, OUTPUT_DIRECTORY }) {
+		for(String key : new String[] {WARMUP_BEGINNING, CALIBRATION, VALIDATION, SIMULATION_NUMBER, MAX_TIME, WOBJ_MIN, OUTPUT_DIRECTORY }) {
 
 			if(!pProperties.containsKey(key)) {
 
