@@ -65,7 +65,7 @@ public class StageUtils {
 					pValidation.remove(i);
 					i--;
 					break;
-				} else if (cMin < vMin && vMin <= cMax && cMax < vMax) {
+				} else if (cMin <= vMin && vMin <= cMax && cMax < vMax) {
 					vMin = cMax + 1;
 					StageBounds periode = new StageBounds(cMax + 1, vMax);
 					pValidation.set(i, periode);
