@@ -89,9 +89,14 @@ public class Hysteresis implements IParametrable {
 
     public double valeur(double pHauteur, int pT) {
         double dh = pHauteur - fE.getValue();
-        // Returns before the index is recorded, so a call at or below E neither stores pT nor
-        // updates fActive.
+        // At or below E the result is 0, but the index and the hysteresis state still advance.
         if (dh <= 0) {
+            if (fD.isActive() && pT == fDernierIndice + 1) {
+                if (fDernierIndice != -1) {
+                    majEtat(pHauteur);
+                }
+                fDernierIndice = pT;
+            }
             return 0;
         }
         if (!fD.isActive()) {
