@@ -106,7 +106,7 @@ public class NashFallLaw extends AbstractDischargeLaw {
      */
     @Override
     public String detail() {
-        return getName() + "\n  - " + K + " : " + fK;
+        return getName() + "\n  - " + K + " : " + fK + "\n  - n : " + fN;
     }
 
     /**
