@@ -244,7 +244,7 @@ public class GlobalObjectiveFunction implements Observable {
             String s = stack.toString();
             if(s.length()>0)sb.append( s ).append( " + " );
         }
-        sb.setLength( sb.length()-3 );
+        if(sb.length()>"<html>".length()) sb.setLength( sb.length()-3 );
         sb.append("</html>");
         return sb.toString();
     }
@@ -257,6 +257,7 @@ public class GlobalObjectiveFunction implements Observable {
         GlobalObjectiveFunction res = new GlobalObjectiveFunction();
         for (ObjectiveFunctionDescriptor part : fDescriptors)
             res.addPart(part.clone());
+        res.setFromExpression(fFromExpression);
         return res;
     }
 
