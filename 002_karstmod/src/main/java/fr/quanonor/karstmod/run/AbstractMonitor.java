@@ -27,7 +27,7 @@ public abstract class AbstractMonitor
 	private final StageBounds fGlobalStage;
 	private final int fCalibrationStageEnd;
 
-	private boolean fRunning;
+	private volatile boolean fRunning;
 	
 	public AbstractMonitor(Model pModel,
 	                       int pWarmupBeginning,
@@ -100,9 +100,9 @@ public abstract class AbstractMonitor
 	public int getNumberOfTasks()
 	{
 		Properties properties= new Properties();
-		try
+		try (FileReader reader= new FileReader("KarstModConfig.properties"))
 		{
-			properties.load(new FileReader("KarstModConfig.properties"));
+			properties.load(reader);
 			return (int)(Runtime.getRuntime().availableProcessors() * Double.parseDouble(properties.getProperty("cpu-usage", "1")));
 		}
 		catch (IOException pE)
