@@ -230,6 +230,9 @@ public class RunMonitor extends AbstractMonitor {
             }
             catch (InterruptedException | ExecutionException e) {
                 KarstModLogger.severe("Results merge error", e, false);
+                cancel();
+                eservice.shutdownNow();
+                getListeners().clear();
                 throw new InterruptedException();
             }
         }
