@@ -225,9 +225,9 @@ public class KarstModResol {
                     dat.C[i + 1] = 0.0;
             }
 
-            // Outflow to S from the mass balance, as sources minus storage change. Example: M goes
-            // 10→8, C goes 5→4, SM=1, SC=0, so QMSCS = 2 + 1 + 1 = 4.
-            double QMSCS = -(dat.M[i + 1] - dat.M[i]) - (dat.C[i + 1] - dat.C[i]) + SM + SC;
+            // Outflow to S from the mass balance, as sources minus storage change per dt. Example
+            // with dt=1: M goes 10→8, C goes 5→4, SM=1, SC=0, so QMSCS = 2 + 1 + 1 = 4.
+            double QMSCS = -(dat.M[i + 1] - dat.M[i]) / par.dt - (dat.C[i + 1] - dat.C[i]) / par.dt + SM + SC;
             //calcul éventuel de la répartition du flux issu de M par rapport à celui issu de C
             if (QMSCS != 0.0 && (kMSi != 0.0 || kCSi != 0)) { //le test évite une éventuelle division par 0
                 dat.QMS[i] = QMSCS * (kMSi * (dat.M[i] + dat.M[i + 1])) / (kMSi * (dat.M[i] + dat.M[i + 1]) + kCSi * (dat.C[i] + dat.C[i + 1]));
