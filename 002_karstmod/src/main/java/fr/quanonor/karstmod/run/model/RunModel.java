@@ -192,6 +192,12 @@ public class RunModel {
     private final boolean fSnowRoutineNeedsCalibration;
     private boolean fSnowRoutineNeedsCompute;
 
+    /**
+     * Last results of the PET and snow routines, kept across runs
+     */
+    private double[] fPetValues;
+    private HbvSnowRoutine.Output fSnowOutput;
+
     public RunModel(Model pModel, InputData pInputData, StageBounds pGlobalStage) {
         // Ajout d'information pour le modèle
         fInputData = pInputData;
@@ -706,17 +712,24 @@ public class RunModel {
 
         // Routine PET,permettant de calculer une estimation pour l'ETP
         if (fPetOudin != null && (fPetRoutineNeedsCalibration || fPetRoutineNeedsCompute)) {
-            fData.PET = fPetOudin.compute(fParams.k1, fParams.k2);
-            fData.ET = fData.PET;
+            fPetValues = fPetOudin.compute(fParams.k1, fParams.k2);
             fPetRoutineNeedsCompute = false;
+        }
+        if (fPetOudin != null) {
+            fData.PET = fPetValues;
+            fData.ET = fData.PET;
         }
 
         // Par défaut
         fData.P = fData.PInit;
-        // Same rule for the snow routine. When it runs, its precipitation Psr replaces the input
+        // Same rule for the snow routine. When it exists, its precipitation Psr replaces the input
         // precipitation; otherwise P stays at PInit.
         if (fHbvSnowRoutine != null && (fSnowRoutineNeedsCalibration || fSnowRoutineNeedsCompute)) {
-            HbvSnowRoutine.Output output = fHbvSnowRoutine.compute(fParams.Ts, fParams.MF, fParams.CFR, fParams.CWH, fParams.Rc, fModel.getSnowRoutine().getSubcatchmentTable());
+            fSnowOutput = fHbvSnowRoutine.compute(fParams.Ts, fParams.MF, fParams.CFR, fParams.CWH, fParams.Rc, fModel.getSnowRoutine().getSubcatchmentTable());
+            fSnowRoutineNeedsCompute = false;
+        }
+        if (fHbvSnowRoutine != null) {
+            HbvSnowRoutine.Output output = fSnowOutput;
 
             fData.Psr = output.getPsr();
             fData.P = fData.Psr;
@@ -725,7 +738,6 @@ public class RunModel {
             fData.srSolid = output.getSolid();
             fData.srMelt = output.getMelt();
             fData.srRefreezing = output.getRefreezing();
-            fSnowRoutineNeedsCompute = false;
         }
 
         // Lancement de la résolution
