@@ -132,9 +132,13 @@ public class PETOudinHourly extends PETOudin {
 		}
 
 		ZonedDateTime debut = dateTimes.get(0);
+		int iDaily = 0;
 		for (int i = 0; i < pet.length; ++i) {
-			// index of the calendar day, counted from the first day
-			int iDaily = (int) debut.truncatedTo(ChronoUnit.DAYS).until(dateTimes.get(i).truncatedTo(ChronoUnit.DAYS), ChronoUnit.DAYS);
+			// index of the calendar day among the days present, counted as in the constructor
+			if (dateTimes.get(i).getDayOfYear() != debut.getDayOfYear()) {
+				++iDaily;
+				debut = dateTimes.get(i);
+			}
 			pet[i] = daily[iDaily] * pdf[dateTimes.get(i).getHour()];
 		}
 
