@@ -99,12 +99,12 @@ public class CSVLoader {
             }
             try {
                 while ((line = br.readLine()) != null) {
-                    if (line.trim().startsWith(pComment) || line.isBlank()) {
+                    if (line.trim().startsWith(pComment) || line.replaceAll(pSeparator, "").isBlank()) {
                         continue;
                     }
-                    // String.split drops trailing empty strings, so "a;b;;" yields 2 values.
-                    String[] values = line.split(pSeparator);
-                    if (values.length < dataColumns.size()) {
+                    // A negative limit keeps trailing empty strings, so "a;b;;" yields 4 values.
+                    String[] values = line.split(pSeparator, -1);
+                    if (values.length <= colIndices.get(colIndices.size() - 1)) {
                         throw new CSVException("missing column", br.getLineNumber(), pFilename);
                     }
                     // colIndices and dataColumns are filled together, so entry i of each refers to
@@ -116,7 +116,10 @@ public class CSVLoader {
             }catch (DataColumnException e) {
                 throw  new CSVException(e.getMessage(), br.getLineNumber(), pFilename);
             }catch (Exception e) {
-                throw new LoadException(e.getMessage());
+                if (e instanceof CSVException) {
+                    throw (CSVException) e;
+                }
+                throw new LoadException(e.getMessage() + " (line " + br.getLineNumber() + ", " + pFilename + ")");
             }
             // Map keys are the declared Column names, not the header spelling.
             for (DataColumn<?> dataColumn : dataColumns) {
