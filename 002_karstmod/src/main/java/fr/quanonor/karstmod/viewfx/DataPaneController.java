@@ -51,6 +51,8 @@ public class DataPaneController {
 
     private InputData fInputData;
 
+    private MyTooltip fErrorTooltip;
+
     public static DataPaneController create(InputData pInputData) throws IOException {
         FXMLLoader loader = new FXMLLoader();
         loader.setClassLoader(DataPaneController.class.getClassLoader());
@@ -83,6 +85,7 @@ public class DataPaneController {
         // One tooltip for this pane; its text is updated on each path change.
         MyTooltip errorTooltip = new MyTooltip(fInputData.getErrorMessage(), 0, 60_000, 200);
         Tooltip.install(errorImg, errorTooltip);
+        fErrorTooltip = errorTooltip;
         // Handles paths typed by the user: each edit reloads the file and may prompt for
         // interpolation.
         ChangeListener<String> listener = (pObservable, pOldValue, pNewValue) -> {
@@ -170,9 +173,7 @@ public class DataPaneController {
                         // invalid
                         errorImg.setVisible(true);
                         // Cancelling leaves the current data unchanged and only flags the error.
-                        MyTooltip errorTooltip = new MyTooltip(fInputData.getErrorMessage(), 0, 60_000, 200);
-                        Tooltip.install(errorImg, errorTooltip);
-                        errorTooltip.setText("Interpolation cancelled");
+                        fErrorTooltip.setText("Interpolation cancelled");
                     }
                 }
                 return;
