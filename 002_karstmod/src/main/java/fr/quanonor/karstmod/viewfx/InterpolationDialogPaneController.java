@@ -67,6 +67,12 @@ public class InterpolationDialogPaneController {
   private void initialize() {
   	// The order accepts only 1 or 2, matching the tooltip below.
   	orderField.setTextFormatter(new IntegerFormatter(1,2));
+		Tooltip.install(orderField, new Tooltip("1 or 2"));
+		cbSaveAs.selectedProperty().addListener((ChangeListener<Boolean>)(observable, oldValue, newValue) -> {
+			filepathField.setDisable(!newValue);
+			cbUseNewFile.setDisable(!newValue);
+			browseButton.setDisable(!newValue);
+		});
   }
 	
 	/**
@@ -74,6 +80,7 @@ public class InterpolationDialogPaneController {
 	 */
 	public void setInputData(InputData pInputData) {
 		dataPane.getChildren().clear();
+		fButtonType = ButtonType.CANCEL;
 		fInputData = pInputData;
 		fGridPane = new GridPane();
 		fGridPane.setVgap(10.);
@@ -81,7 +88,6 @@ public class InterpolationDialogPaneController {
 		fGridPane.setGridLinesVisible(false);
 		dataPane.getChildren().add(fGridPane);
 		
-		Tooltip.install(orderField, new Tooltip("1 or 2"));
 		orderField.setText("2");
 		
 		File file =  new File(pInputData.getFilepath());
@@ -89,11 +95,6 @@ public class InterpolationDialogPaneController {
 		// data/interpolated_flow.csv.
 		filepathField.setText(file.getParentFile()+File.separator+"interpolated_"+file.getName());
     filepathField.positionCaret(filepathField.getText().length());
-		cbSaveAs.selectedProperty().addListener((ChangeListener<Boolean>)(observable, oldValue, newValue) -> {
-			filepathField.setDisable(!newValue);
-			cbUseNewFile.setDisable(!newValue);
-			browseButton.setDisable(!newValue);
-		});
     // Selecting then deselecting forces the listener to fire, so the path field, checkbox and
     // browse button start disabled. Setting false alone would not fire if the box were already
     // unchecked.
