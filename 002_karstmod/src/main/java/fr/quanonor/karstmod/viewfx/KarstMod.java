@@ -62,15 +62,18 @@ public class KarstMod extends Application {
      */
     public static final Locale ORIGINAL_LOCALE = Locale.getDefault();
 
+    /**
+     * Avertissement a afficher au demarrage si la JVM n'est pas 64 bits
+     */
+    private static volatile boolean warn32Bits = false;
+
     public static void main(String[] args) {
         // warning if not 64 bits because of memory limitation on 32 bits
         String arch = System.getProperty("os.arch");
         // If the property is missing, no warning is shown.
         if (arch != null && !arch.contains("64")) {
-            Platform.runLater(() -> {
-                new ModalResizableAlert(Alert.AlertType.WARNING, "You are not running a 64 bit version of Java : use of memory will be limited", ButtonType.OK).showAndWait();
-            });
-
+            // The warning is shown from start(), once the JavaFX toolkit is running.
+            warn32Bits = true;
         }
         // initialisation de la log
         try {
@@ -110,6 +113,12 @@ public class KarstMod extends Application {
             primaryStage.getIcons().add(new Image(KarstMod.class.getResourceAsStream("resources/sokarst.png")));
             primaryStage.setScene(scene);
             primaryStage.show();
+
+            if (warn32Bits) {
+                Platform.runLater(() -> {
+                    new ModalResizableAlert(Alert.AlertType.WARNING, "You are not running a 64 bit version of Java : use of memory will be limited", ButtonType.OK).showAndWait();
+                });
+            }
 
             // pre-load font metrics
             Platform.runLater(() -> {
