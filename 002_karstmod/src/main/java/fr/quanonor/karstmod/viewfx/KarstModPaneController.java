@@ -140,8 +140,8 @@ public class KarstModPaneController {
     Tooltip tooltipToggleColsNum = new Tooltip(
         String.format(SWITCH_COLUMNS_NUMBER_TOOLTIP_TEXT,5));
     Tooltip.install(btModelParamsCols,tooltipToggleColsNum);
-    Image img2Cols = new Image(getClass().getResourceAsStream("resources/2cols.png"));
-    Image img4Cols = new Image(getClass().getResourceAsStream("resources/4cols.png"));
+    Image img2Cols = new Image(getClass().getResource("resources/2cols.png").toExternalForm());
+    Image img4Cols = new Image(getClass().getResource("resources/4cols.png").toExternalForm());
     final StackPane modelParamTitle = TitledBorderedPaneController.create("Model parameters", sp,btModelParamsCols);
     AnchorPane.setBottomAnchor(sp,0d);
     AnchorPane.setLeftAnchor(sp,0d);
@@ -205,7 +205,7 @@ public class KarstModPaneController {
     // run parameters pane
     RunParametersPaneController runParamsPaneController = RunParametersPaneController.create();
     runParamsPaneController.setConfig(fConfig);
-    Image warningImg = new Image(getClass().getResourceAsStream("resources/orange-error-24.png"));
+    Image warningImg = new Image(getClass().getResource("resources/orange-error-24.png").toExternalForm());
     ImageView imgWarn = new ImageView(warningImg);
     imgWarn.setFitHeight(12);
     imgWarn.setFitWidth(12);
@@ -456,8 +456,10 @@ public class KarstModPaneController {
               doCI(true);
             }
             finally {
-              scene.setCursor(Cursor.DEFAULT);
-              scene.getRoot().setDisable(false);
+              Platform.runLater(() -> {
+                scene.setCursor(Cursor.DEFAULT);
+                scene.getRoot().setDisable(false);
+              });
             }
             return null;
           }
@@ -480,7 +482,7 @@ public class KarstModPaneController {
           // Intervalle de confiance
           ConfidenceInterval confidenceInterval = RunDialog.getInstance().getConfidenceInterval(varname);
           if ((confidenceInterval == null) || confidenceInterval.isEmpty()) {
-            modelPane.getScene().setCursor(Cursor.DEFAULT);
+            Platform.runLater(() -> modelPane.getScene().setCursor(Cursor.DEFAULT));
             Platform.runLater(() -> new ModalResizableAlert(Alert.AlertType.WARNING,
                 // Clic Run before
                 "Clic <Run> before",
@@ -490,7 +492,7 @@ public class KarstModPaneController {
           // Intervals with fewer than 1600 entries are still computed. Only one warning is shown,
           // after all variables.
           if (confidenceInterval.size() < MIN_CI_SIZE) {
-            modelPane.getScene().setCursor(Cursor.DEFAULT);
+            Platform.runLater(() -> modelPane.getScene().setCursor(Cursor.DEFAULT));
             warn = true;
           }
           confidenceInterval.compute(30,0.05,0.95);
@@ -504,7 +506,7 @@ public class KarstModPaneController {
       }
     }
     catch (Exception ex) {
-      modelPane.getScene().setCursor(Cursor.DEFAULT);
+      Platform.runLater(() -> modelPane.getScene().setCursor(Cursor.DEFAULT));
       Platform.runLater(() -> new ModalResizableAlert(Alert.AlertType.ERROR,
           ex.getMessage(),
           ButtonType.OK).showAndWait());
