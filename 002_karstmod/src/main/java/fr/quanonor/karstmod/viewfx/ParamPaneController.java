@@ -169,6 +169,7 @@ public class ParamPaneController extends AbstractParamPaneController {
                 unitTextBox.setLabel(Unit.getInstance().getBase().get(fParameter.getDimension())));
         // Bidirectional, so the checkbox and the parameter's selection stay in step either way.
         checkBox.selectedProperty().bindBidirectional(fParameter.selectedProperty());
+        majState(checkBox.isSelected());
         fParameter.calibrateProperty().addListener((pObservable, pOldValue, pNewValue) -> {
             if (fParameter.isActivable())
                 ((HtmlTextBox) checkBox.getGraphic()).setTextColor(getParamColor());
@@ -209,8 +210,8 @@ public class ParamPaneController extends AbstractParamPaneController {
             maxField.getStyleClass().remove("error-field");
             try {
                 String textValue = DecimalFormatHelper.preformat(maxField.textProperty().get());
-                if (NumberFormat.getNumberInstance().parse(textValue).doubleValue() != pNewValue.doubleValue())
-                    maxField.textProperty().set(String.valueOf(pNewValue));
+                if (textValue.isEmpty() || NumberFormat.getNumberInstance().parse(textValue).doubleValue() != pNewValue.doubleValue())
+                    maxField.textProperty().set(Double.isNaN(pNewValue.doubleValue()) ? "" : String.valueOf(pNewValue));
             } catch (ParseException e) { }
 
             if (Double.isNaN(pNewValue.doubleValue()))
@@ -225,8 +226,8 @@ public class ParamPaneController extends AbstractParamPaneController {
             valueField.getStyleClass().remove("error-field");
             try {
                 String textValue = DecimalFormatHelper.preformat(valueField.textProperty().get());
-                if (NumberFormat.getNumberInstance().parse(textValue).doubleValue() != pNewValue.doubleValue())
-                    valueField.textProperty().set(String.format("%.7g", pNewValue));
+                if (textValue.isEmpty() || NumberFormat.getNumberInstance().parse(textValue).doubleValue() != pNewValue.doubleValue())
+                    valueField.textProperty().set(Double.isNaN(pNewValue.doubleValue()) ? "" : String.format("%.7g", pNewValue));
             } catch (ParseException e) { }
 
             if (Double.isNaN(pNewValue.doubleValue()))
