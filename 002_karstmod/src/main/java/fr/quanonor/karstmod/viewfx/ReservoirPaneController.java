@@ -70,7 +70,7 @@ public class ReservoirPaneController
 			// parents handler.
 			pReservoir.activeProperty().addListener((p, oldValue, newValue) -> { contentBox.setVisible(pReservoir.isActive()); });
 
-			pReservoir.getParentsHandler().addActiveListener((p) -> { contentBox.setVisible(pReservoir.getParentsHandler().isActive()); });
+			pReservoir.getParentsHandler().addActiveListener((p) -> { contentBox.setVisible(pReservoir.isActive()); });
 
 			pReservoir.selectedProperty().addListener((p, oldValue, newValue) -> { cbTextBox.setTextColor(StylesV2.getDefaultParamColor(pReservoir.isSelected())); });
 		}
