@@ -518,8 +518,10 @@ public class RunDialogPaneController {
    * @param pVisible true to show it
    */
   public void setTimeProgessVisible(final boolean pVisible) {
-    lblTMax.setVisible(pVisible);
-    boxTMax.setVisible(pVisible);
+    Platform.runLater(() -> {
+      lblTMax.setVisible(pVisible);
+      boxTMax.setVisible(pVisible);
+    });
   }
 
 }
