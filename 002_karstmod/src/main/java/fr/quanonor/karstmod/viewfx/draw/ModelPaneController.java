@@ -627,7 +627,7 @@ public class ModelPaneController
 		ChangeListener<Boolean> listener = (observable, oldValue, newValue) -> {
 			flowQES.setElements((newValue) ? eltsQESEmin : eltsQESNotEmin);
 		};
-		Emin.activeProperty().addListener(listener);
+		Emin.selectedProperty().addListener(listener);
 		listener.changed(null, null, Emin.isSelected());
 	}
 
