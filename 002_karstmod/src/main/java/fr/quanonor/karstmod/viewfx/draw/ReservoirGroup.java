@@ -56,11 +56,11 @@ public class ReservoirGroup extends Group
         fTcInfReservoirGroup = new TcInfReservoirGroup(pReservoir, pWidth, pHeight);
         NoConfigReservoirGroup noConfigReservoirGroup = new NoConfigReservoirGroup(pReservoir, pWidth, pHeight);
 
-        Image questionImage = new Image(getClass().getResourceAsStream("resources/question.png"));
-        Image classicalImage = new Image(getClass().getResourceAsStream("resources/classical.png"));
-        Image infiniteImage = new Image(getClass().getResourceAsStream("resources/infinite.png"));
-        Image fallImage = new Image(getClass().getResourceAsStream("resources/fall.png"));
-        fConfigImageView = new ImageView(new Image(getClass().getResourceAsStream("resources/question.png")));
+        Image questionImage = new Image(getClass().getResource("resources/question.png").toExternalForm());
+        Image classicalImage = new Image(getClass().getResource("resources/classical.png").toExternalForm());
+        Image infiniteImage = new Image(getClass().getResource("resources/infinite.png").toExternalForm());
+        Image fallImage = new Image(getClass().getResource("resources/fall.png").toExternalForm());
+        fConfigImageView = new ImageView(questionImage);
         fConfigImageView.setPreserveRatio(true);
         fConfigImageView.setOpacity(0.5);
         VBox configImagePane = new VBox(fConfigImageView);
