@@ -76,6 +76,7 @@ public class HtmlTextBox extends Pane {
     for (Text text : fTextList) {
       getChildren().remove(text);
     }
+    getChildren().removeIf(node -> node instanceof HtmlTextBox);
     fTextList.clear();
 
     // ----------------- Layout -----------------
@@ -174,12 +175,12 @@ public class HtmlTextBox extends Pane {
           // A sub right after a sup, or the reverse, goes back under the previous part; dx then
           // keeps the wider of the two.
           t.setTranslateX(dx - fTextList.get(fTextList.size() - 1).getLayoutBounds().getWidth() - spacing);
-          dx = Math.max(dxBaseLast + t.getBoundsInParent().getWidth(), dx);
+          dx = Math.max(dxBaseLast + t.getBoundsInParent().getWidth() + spacing, dx);
         } else {
           t.setTranslateX(dx);
+          dxBaseLast = dx;
           dx += t.getBoundsInParent().getWidth() + spacing;
         }
-        dxBaseLast = dx;
 
         fTextList.add(t);
       }
@@ -198,6 +199,8 @@ public class HtmlTextBox extends Pane {
         if (r != null) {
           r.setTranslateY(dy);
         }
+      } else {
+        setTranslateY(0);
       }
       getChildren().addAll(fTextList);
       boundsUpdated(r);
