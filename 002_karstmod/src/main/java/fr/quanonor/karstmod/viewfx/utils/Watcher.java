@@ -24,7 +24,7 @@ import javafx.beans.property.StringProperty;
  */
 public class Watcher {
 
-  private boolean         fStopped;
+  private volatile boolean fStopped;
   private ExecutorService fExecutorService = null;
   private WatchService    fWatchService    = null;
 
@@ -42,6 +42,9 @@ public class Watcher {
           FileSystem fs = FileSystems.getDefault();
           fWatchService = fs.newWatchService();
           Map<WatchKey, Path> keys = new ConcurrentHashMap<>();
+          WatchService watchService = fWatchService;
+          ExecutorService executorService = fExecutorService;
+          Path watched = fs.getPath(pNewValue).toAbsolutePath();
 
           fExecutorService.submit(() -> {
             while (true) {
@@ -54,7 +57,7 @@ public class Watcher {
               try {
                 // The 2 s timeout lets the loop recheck fStopped, so stop() takes effect within
                 // about two seconds.
-                key = fWatchService.poll(2, TimeUnit.SECONDS);
+                key = watchService.poll(2, TimeUnit.SECONDS);
               } catch (InterruptedException | ClosedWatchServiceException e) {
                 break;
               }
@@ -69,11 +72,11 @@ public class Watcher {
                 WatchEvent<Path> ev = (WatchEvent<Path>) watchEvent;
                 Path fileName = ev.context();
 
-                // Event names are relative to the watched directory; comparing with the current
-                // property value ignores other files there.
+                // Event names are relative to the watched directory; comparing with the watched
+                // file ignores other files there.
                 Path child = path.resolve(fileName);
 
-                if (child.equals(fs.getPath(pPathnameProperty.get()))) {
+                if (child.equals(watched)) {
                   // pRunnable runs on an executor thread, not the JavaFX thread.
                   pRunnable.run();
                 }
@@ -91,12 +94,17 @@ public class Watcher {
               }
             }
             // The loop closes its own services on exit; stop() only sets the flag.
-            stopServices();
+            try {
+              watchService.close();
+            } catch (IOException e) {
+              // do nothing
+            }
+            executorService.shutdownNow();
           });
 
           // A WatchService watches directories, so the parent is registered, for modifications
           // only; the loop simply waits on poll until this key exists.
-          register(fs.getPath(pPathnameProperty.get()).getParent(), keys);
+          register(watched.getParent(), keys);
 
         } catch (IOException e) {
           e.printStackTrace();
