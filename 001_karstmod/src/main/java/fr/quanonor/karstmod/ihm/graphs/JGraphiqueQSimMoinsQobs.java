@@ -113,12 +113,9 @@ public class JGraphiqueQSimMoinsQobs extends JGraphPeriod {
 		return Utils.addHtmlTag(Messages.getString("BaseUnite.9"));
 	}
 
-	/**
-	 * Only the Qs difference is cleared. The Qloss difference keeps its values until the next
-	 * maj().
-	 */
 	public void clear() {
 		fSerieDiffQs.clearDirect();
+		fSerieDiffQLoss.clearDirect();
 	}
 
 	public void maj() {
