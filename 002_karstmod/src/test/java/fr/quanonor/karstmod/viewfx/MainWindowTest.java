@@ -3,10 +3,12 @@ package fr.quanonor.karstmod.viewfx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.quanonor.karstmod.modele.Exutoire;
+import fr.quanonor.karstmod.modele.InputData;
 import fr.quanonor.karstmod.modele.KarstModConfig;
 import fr.quanonor.karstmod.modele.ModeKarstMod;
 import fr.quanonor.karstmod.modele.ParamChoiceType;
@@ -29,6 +31,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
@@ -237,6 +240,31 @@ class MainWindowTest {
             Node root = controller.getRootPane();
             ((TextField) find(root, "filepathField")).setText("no-such-file.txt");
             assertTrue(find(root, "errorImg").isVisible());
+            return null;
+        });
+    }
+
+    /** Interpolation dialog: shown again after an OK and then closed by its window, it does not report interpolation applied. */
+    @Test
+    void interpolationDialogForgetsEarlierOk(@TempDir Path pDir) throws Exception {
+        Path data = pDir.resolve("gaps.txt");
+        Files.writeString(data, "DATE\tP\tET\tQOBSS\n20000101\t1.0\t0.3\t0.02\n20000102\tINTERP\t0.3\t0.02\n"
+                + "20000103\t2.0\t0.3\t0.02\n");
+        fx(() -> {
+            FXMLLoader loader = new FXMLLoader(InterpolateDialog.class.getResource("InterpolationDialogPane.fxml"));
+            Parent root = loader.load();
+            new Stage().setScene(new Scene(root));
+            InterpolationDialogPaneController controller = loader.getController();
+            InputData first = new InputData();
+            first.setFilepath(data.toString());
+            controller.setInputData(first);
+            ((Button) find(root, "interpolateButton")).fire();
+            assertEquals(ButtonType.OK, controller.getButtonType());
+            InputData second = new InputData();
+            second.setFilepath(data.toString());
+            controller.setInputData(second);
+            // closed by the window's close button: neither OK nor Cancel is clicked
+            assertNotEquals(ButtonType.OK, controller.getButtonType());
             return null;
         });
     }

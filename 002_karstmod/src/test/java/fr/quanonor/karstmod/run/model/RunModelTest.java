@@ -1,11 +1,13 @@
 package fr.quanonor.karstmod.run.model;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.quanonor.karstmod.modele.KarstModConfig;
 import fr.quanonor.karstmod.modele.StageBounds;
+import fr.quanonor.karstmod.modele.obj.parser.Varname;
 import fr.quanonor.karstmod.run.RunMonitor;
 
 import java.io.File;
@@ -13,10 +15,12 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Properties;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -113,5 +117,28 @@ public class RunModelTest {
             assertTrue(Arrays.stream(rm.getThetaQrCValues()).sum() > 0, "C overflows");
         }
         assertEquals(rain, q + et + storage, 1e-6 * rain, "q=" + q + " et=" + et + " storage=" + storage);
+    }
+
+    /**
+     * A second run of the same model, as a calibration worker makes, with a PET routine whose
+     * k1 and k2 are fixed, still uses the PET of the routine and gives the same discharge.
+     */
+    @Test
+    void secondRunKeepsFixedPetRoutine() throws Exception {
+        StringBuilder data = new StringBuilder();
+        boolean header = true;
+        for (String line : Files.readAllLines(Path.of("example/data.txt"))) {
+            data.append(line).append(line.startsWith("!") ? "" : header ? "\tT" : "\t15.0").append('\n');
+            header &= line.startsWith("!");
+        }
+        Path file = Files.writeString(fDir.resolve("data_t.txt"), data);
+        KarstModConfig config = loadExample(fDir, "case.properties",
+                "model.Evapotranspiration.selected=false model.PET_routine.selected=true input-data.data-file-absolute=" + file.toAbsolutePath());
+        StageBounds stage = new RunMonitor(config, false).getGlobalStage();
+        RunModel rm = new RunModel(config.getModel(), config.getInputData(), stage);
+        double[] first = rm.run(stage.getDebut(), stage.getFin()).getValues(Varname.QS).clone();
+        double[] second = rm.run(stage.getDebut(), stage.getFin()).getValues(Varname.QS);
+        assertArrayEquals(first, second, 1e-12);
+        assertNotNull(rm.getPETValues());
     }
 }
