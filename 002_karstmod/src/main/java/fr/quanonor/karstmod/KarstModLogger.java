@@ -58,7 +58,7 @@ public class KarstModLogger {
 		infoLogger.setLevel(Level.INFO);
 		// Appends to a file relative to the working directory, so the log is kept across runs.
 		final FileHandler f = new FileHandler("karstMod.log", true);
-		f.setFormatter(new KartsModFormatter());
+		f.setFormatter(new KarstModFormatter());
 		infoLogger.addHandler(f);
 	}
 
@@ -148,7 +148,7 @@ public class KarstModLogger {
 	/**
 	 * Formatter for KarstMod's logger.
 	 */
-	static class KartsModFormatter extends Formatter {
+	static class KarstModFormatter extends Formatter {
 
 		private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 

@@ -16,15 +16,15 @@ public class ConfidenceInterval {
 	private final List<double[]> fValues;
 	private final Vecteur fWobjCalibration;
 	private final Vecteur fWobjValidation;
-	private final List<StageBounds> fStageBoundssCalibration;
-	private final List<StageBounds> fStageBoundssValidation;
+	private final List<StageBounds> fStageBoundsCalibration;
+	private final List<StageBounds> fStageBoundsValidation;
 
 	private double[] fBas;
 	private double[] fHaut;
 
-	public ConfidenceInterval(List<StageBounds> pStageBoundssCalibration, List<StageBounds> pStageBoundssValidation) {
-		this.fStageBoundssCalibration = pStageBoundssCalibration;
-		this.fStageBoundssValidation = pStageBoundssValidation;
+	public ConfidenceInterval(List<StageBounds> pStageBoundsCalibration, List<StageBounds> pStageBoundsValidation) {
+		this.fStageBoundsCalibration = pStageBoundsCalibration;
+		this.fStageBoundsValidation = pStageBoundsValidation;
 		this.fValues = new ArrayList<>();
 		this.fWobjCalibration = new Vecteur(2000, 1000);
 		this.fWobjValidation = new Vecteur(2000, 1000);
@@ -50,8 +50,8 @@ public class ConfidenceInterval {
 		Arrays.fill(this.fBas, Double.NaN);
 		Arrays.fill(this.fHaut, Double.NaN);
 
-		compute(this.fStageBoundssCalibration, this.fWobjCalibration.toArray(), q, pD, pIcMin, pIcMax);
-		compute(this.fStageBoundssValidation, this.fWobjValidation.toArray(), q, pD, pIcMin, pIcMax);
+		compute(this.fStageBoundsCalibration, this.fWobjCalibration.toArray(), q, pD, pIcMin, pIcMax);
+		compute(this.fStageBoundsValidation, this.fWobjValidation.toArray(), q, pD, pIcMin, pIcMax);
 	}
 
 	private void compute(List<StageBounds> plages, final double[] pWobj, final double[][] pQ, final int pD, final double pIcMin, final double pIcMax) {

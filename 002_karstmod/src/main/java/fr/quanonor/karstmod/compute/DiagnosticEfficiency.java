@@ -308,25 +308,25 @@ public class DiagnosticEfficiency {
      * @return
      */
     public static double calcBiasDir(double[] pValues, double pQuantile) {
-        double bRresHf = calcBiasHf(pValues, pQuantile);
+        double bResHf = calcBiasHf(pValues, pQuantile);
         double bResLf = calcBiasLf(pValues, pQuantile);
 
         // The exact comparisons with 0 rely on calcBiasHf and calcBiasLf snapping magnitudes below
         // 1e-3 to 0. The result is -1 when the high part is positive and the low part is not, or
         // the high part is 0 and the low part negative. It is 1 in the mirror cases and 0 when
         // both share a sign or both are 0.
-        if (bRresHf > 0 && bResLf < 0) {
+        if (bResHf > 0 && bResLf < 0) {
             return -1;
-        } else if (bRresHf == 0 && bResLf < 0) {
+        } else if (bResHf == 0 && bResLf < 0) {
             return -1;
-        } else if (bRresHf > 0 && bResLf == 0) {
+        } else if (bResHf > 0 && bResLf == 0) {
             return -1;
-        } else if (bRresHf < 0 && bResLf > 0) {
+        } else if (bResHf < 0 && bResLf > 0) {
             return 1;
 
-        } else if (bRresHf == 0 && bResLf > 0) {
+        } else if (bResHf == 0 && bResLf > 0) {
             return 1;
-        } else if (bRresHf < 0 && bResLf == 0) {
+        } else if (bResHf < 0 && bResLf == 0) {
             return 1;
         } else {
             return 0;

@@ -163,7 +163,7 @@ public class Exutoire extends AbstractElement implements ISource, ICible, IParam
 
 
 	/** @return the flux entrants */
-	public List<IActive> getIntputFlows() {
+	public List<IActive> getInputFlows() {
 		// Also a copy, holding every registered input whatever its type.
 		return new ArrayList<>(fInputs);
 	}

@@ -250,7 +250,7 @@ public class InputData extends ObservableValueBase<Long> {
     		if(fData.containsKey(columnName.name())) {
     			// An interpolator is built only for columns with INTERP cells. It reads fValues,
     			// so fillValues must already have run.
-    			List<IntRange> indices = fData.get(columnName.name()).getIndices4("INTERP");
+    			List<IntRange> indices = fData.get(columnName.name()).getIndicesFor("INTERP");
     			if(!indices.isEmpty())
     				fInterpolators[columnName.ordinal()] = new Interpolator(columnName, fValues[columnName.ordinal()], indices);
     		}
@@ -265,7 +265,7 @@ public class InputData extends ObservableValueBase<Long> {
     		if(fData.containsKey(c.name())) {
     			
     			// Columns that require interpolation reject NOINTERP cells.
-    			if(c.isInterpRequired() && !fData.get(c.name()).getIndices4("NOINTERP").isEmpty())
+    			if(c.isInterpRequired() && !fData.get(c.name()).getIndicesFor("NOINTERP").isEmpty())
     				throw new Exception("NOINTERP values not allowed in \"" + c + "\" column");
     			
     		}else if(c.isRequired())

@@ -95,7 +95,7 @@ public class RunDialogPaneController {
   private RunMonitor              fRunMonitor;
 
   /** Used to display global progression. */
-  private Service<Void>           fTimeProgresseService;
+  private Service<Void>           fTimeProgressService;
 
   /**
    * Setup is done in setConfig, which needs the configuration.
@@ -143,18 +143,18 @@ public class RunDialogPaneController {
 
     cancelButton.setDisable(false);
     fRunMonitor = new RunMonitor(fConfig, pComputeCI);
-    fTimeProgresseService = createTimeProgressService(fConfig.getRunParameters().getMaxTime());
-    timeProgress.progressProperty().bind(fTimeProgresseService.progressProperty());
-    piTime.progressProperty().bind(fTimeProgresseService.progressProperty());
+    fTimeProgressService = createTimeProgressService(fConfig.getRunParameters().getMaxTime());
+    timeProgress.progressProperty().bind(fTimeProgressService.progressProperty());
+    piTime.progressProperty().bind(fTimeProgressService.progressProperty());
 
-    fTimeProgresseService.start();
+    fTimeProgressService.start();
 
     // Service dedicated to run.
     final Service<Void> runService = createRunService(pResultsPane, pCalibrationResultsPaneController);
 
     // Stops the run only when the timer task reports SUCCEEDED. Cancelling the timer leads to
     // CANCELLED, so the cancel on line 212 does not call back here.
-    fTimeProgresseService.stateProperty().addListener((pObservable, pOldValue, pNewValue) -> {
+    fTimeProgressService.stateProperty().addListener((pObservable, pOldValue, pNewValue) -> {
       if (pNewValue == Worker.State.SUCCEEDED) {
         fRunMonitor.cancel();
       }
@@ -247,7 +247,7 @@ public class RunDialogPaneController {
               }
               final ResultsPaneController c = pResultsPaneController;
               Platform.runLater(() -> {
-                fTimeProgresseService.cancel();
+                fTimeProgressService.cancel();
                 c.setVisible(true);
             });
             }
@@ -264,7 +264,7 @@ public class RunDialogPaneController {
   private void doCalibration(final ResultsPaneController pResultsPaneController,
       final CalibrationResultsPaneController pCalibrationResultsPaneController) throws Exception {
 
-    setTimeProgessVisible(true);
+    setTimeProgressVisible(true);
     fRunMonitor.setUseTmax(true);
     final Model model = fConfig.getModel();
     final RunParameters runParameters = fConfig.getRunParameters();
@@ -333,7 +333,7 @@ public class RunDialogPaneController {
   private void doRun(final ResultsPaneController pResultsPaneController,
       final CalibrationResultsPaneController pCalibrationResultsPaneController) {
 
-    setTimeProgessVisible(false);
+    setTimeProgressVisible(false);
 
     fRunMonitor.setUseTmax(false);
     final Model model = fConfig.getModel();
@@ -384,7 +384,7 @@ public class RunDialogPaneController {
   private void doMulti(final ResultsPaneController pResultsPaneController,
       final CalibrationResultsPaneController pCalibrationResultsPaneController) throws Exception {
 
-    setTimeProgessVisible(false);
+    setTimeProgressVisible(false);
 
     fRunMonitor.setUseTmax(false);
     final Model model = fConfig.getModel();
@@ -517,7 +517,7 @@ public class RunDialogPaneController {
    * Show or hide Tmax panel.
    * @param pVisible true to show it
    */
-  public void setTimeProgessVisible(final boolean pVisible) {
+  public void setTimeProgressVisible(final boolean pVisible) {
     Platform.runLater(() -> {
       lblTMax.setVisible(pVisible);
       boxTMax.setVisible(pVisible);

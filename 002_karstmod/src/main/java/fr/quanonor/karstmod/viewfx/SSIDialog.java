@@ -22,10 +22,10 @@ public class SSIDialog extends Stage {
 	private SSIDialogPaneController fController;
 
 	public static SSIDialog getInstance() {
-		return RunDialogHolder.INSTANCE;
+		return SSIDialogHolder.INSTANCE;
 	}
 
-	private static class RunDialogHolder {
+	private static class SSIDialogHolder {
 		private static final SSIDialog INSTANCE = new SSIDialog();
 	}
 

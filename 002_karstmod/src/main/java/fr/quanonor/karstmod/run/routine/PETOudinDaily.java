@@ -8,19 +8,19 @@ public class PETOudinDaily extends PETOudin {
 	/**
 	 * Ra over latent heat for each date, precomputed because it does not depend on K1 or K2.
 	 */
-	private final double[] raDBLe;
+	private final double[] raDivByLe;
 
 	public PETOudinDaily(List<ZonedDateTime> pDates, double[] pTemperatures, double pLatitude) {
 		super(pDates, pTemperatures, pLatitude);
 
-		raDBLe = new double[dateTimes.size()];
+		raDivByLe = new double[dateTimes.size()];
 
 		double latrad = Math.toRadians(latitude); // convert to radians
 
 		double Gsc = 0.0820; // solar constant
 		double dh = 24 * 60 / Math.PI; // coefficient for computing Ra
 
-		for (int i = 0; i < raDBLe.length; ++i) {
+		for (int i = 0; i < raDivByLe.length; ++i) {
 
 			double yday = dateTimes.get(i).getDayOfYear(); // day in year
 			// A 365-day year is used, leap years included.
@@ -39,7 +39,7 @@ public class PETOudinDaily extends PETOudin {
 			// latent heat flux
 			double le = 2.501 - 0.002361 * temperatures[i];
 
-			raDBLe[i] = Ra / le;
+			raDivByLe[i] = Ra / le;
 		}
 
 	}
@@ -50,8 +50,8 @@ public class PETOudinDaily extends PETOudin {
 		for (int i = 0; i < pet.length; ++i) {
 			double tk2 = temperatures[i] + pK2;
 			// PET is zero unless temperature plus K2 is positive: with T 10, K2 5 and K1 100, it
-			// is raDBLe times 0.15.
-			pet[i] = tk2 > 0 ? raDBLe[i] * (tk2 / pK1) : 0;
+			// is raDivByLe times 0.15.
+			pet[i] = tk2 > 0 ? raDivByLe[i] * (tk2 / pK1) : 0;
 		}
 
 		return pet;

@@ -111,7 +111,7 @@ public class DataColumn<T> {
     /**
      * An unknown value yields an empty list. This lookup is case-sensitive, unlike add.
      */
-    public List<IntRange> getIndices4(String pValue) {
+    public List<IntRange> getIndicesFor(String pValue) {
         List<IntRange> list = fIndexedValuesMap.get(pValue);
         if (Objects.isNull(list)) list = new ArrayList<>();
         return Collections.unmodifiableList(list);

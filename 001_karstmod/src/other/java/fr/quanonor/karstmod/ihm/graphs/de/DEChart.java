@@ -130,12 +130,12 @@ public class DEChart extends JPanneauGraphique {
 								// If the pointed period has no data, the previous tooltip text is
 								// kept.
 								if (fCalib != null) {
-									getDessin().setToolTipText(toolTipText4(period, fCalib));
+									getDessin().setToolTipText(toolTipTextFor(period, fCalib));
 								}
 								break;
 							case VALIDATION:
 								if (fValid != null) {
-									getDessin().setToolTipText(toolTipText4(period, fValid));
+									getDessin().setToolTipText(toolTipTextFor(period, fValid));
 								}
 								break;
 						}
@@ -152,7 +152,7 @@ public class DEChart extends JPanneauGraphique {
 	 * Builds the HTML tooltip for one period. Values use three decimals, and String.format without
 	 * a locale follows the default locale's decimal separator.
 	 */
-	private String toolTipText4(final PeriodType pPeriodType, final DiagnosticEfficiency pDiagEff) {
+	private String toolTipTextFor(final PeriodType pPeriodType, final DiagnosticEfficiency pDiagEff) {
 		return String.format("<html>"
 		// Period type
 				+ "<p>%s</p>"

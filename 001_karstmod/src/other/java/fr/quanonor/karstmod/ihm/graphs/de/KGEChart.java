@@ -120,10 +120,10 @@ public class KGEChart extends JPanneauGraphique {
 							case CALIBRATION:
 								// No null check is needed, because the constructor already
 								// requires both periods.
-								getDessin().setToolTipText(toolTipText4(period, pCalib));
+								getDessin().setToolTipText(toolTipTextFor(period, pCalib));
 								break;
 							case VALIDATION:
-								getDessin().setToolTipText(toolTipText4(period, pValid));
+								getDessin().setToolTipText(toolTipTextFor(period, pValid));
 								break;
 						}
 					} else {
@@ -138,7 +138,7 @@ public class KGEChart extends JPanneauGraphique {
 	 * Builds the HTML tooltip for one period with three-decimal values formatted in the default
 	 * locale.
 	 */
-	private String toolTipText4(final PeriodType pPeriodType, final KGE pKge) {
+	private String toolTipTextFor(final PeriodType pPeriodType, final KGE pKge) {
 		return String.format("<html>"
 		// Period type
 				+ "<p>%s</p>"

@@ -147,12 +147,12 @@ public class DEChart
               case CALIBRATION -> {
                 // A period whose efficiency is null gets no new tooltip text.
                 if (fCalib != null) {
-                  getDessin().setToolTipText(toolTipText4(period, fCalib));
+                  getDessin().setToolTipText(toolTipTextFor(period, fCalib));
                 }
               }
               case VALIDATION -> {
                 if (fValid != null) {
-                  getDessin().setToolTipText(toolTipText4(period, fValid));
+                  getDessin().setToolTipText(toolTipTextFor(period, fValid));
                 }
               }
             }
@@ -171,7 +171,7 @@ public class DEChart
    * Builds an HTML tooltip with the period name and then nine values to three decimals. The
    * argument order must match the row order.
    */
-  private String toolTipText4(
+  private String toolTipTextFor(
       final PeriodType pPeriodType,
       final DiagnosticEfficiency pDiagEff
   ) {

@@ -127,10 +127,10 @@ public class KGEChart extends JPanneauGraphique {
           if (period != null) {
             switch (period) {
               case CALIBRATION -> {
-                getDessin().setToolTipText(toolTipText4(period, pCalib));
+                getDessin().setToolTipText(toolTipTextFor(period, pCalib));
               }
               case VALIDATION -> {
-                getDessin().setToolTipText(toolTipText4(period, pValid));
+                getDessin().setToolTipText(toolTipTextFor(period, pValid));
               }
             }
           } else {
@@ -148,7 +148,7 @@ public class KGEChart extends JPanneauGraphique {
    * HTML tooltip with the period name and eff, phi, alpha, beta and r to three decimals. The
    * argument order must match the rows.
    */
-  private String toolTipText4(
+  private String toolTipTextFor(
       final PeriodType pPeriodType,
       final KGE pKge
   ) {
