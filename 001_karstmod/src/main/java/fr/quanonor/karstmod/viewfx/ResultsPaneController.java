@@ -1696,11 +1696,11 @@ public class ResultsPaneController {
 		// Warm-up runs from the warm-up beginning up to one step before the earlier of the
 		// calibration and validation starts. For example, a warm-up beginning of 1, calibration
 		// from 366 and validation from 731 give a warm-up range of 1..365.
-		Plage pChauffe = new Plage(fRunParameters.getWarmupBeginning(),
+		Plage chauffe = new Plage(fRunParameters.getWarmupBeginning(),
 				Math.min(fCalibration.getMin(), fValidation.getMin()) - 1);
 		if (fChauffe.getPlages().size() != 1 ||
-				!fChauffe.getPlages().get(0).equals(pChauffe))
-			fChauffe.getPlages().add(pChauffe);
+				!fChauffe.getPlages().get(0).equals(chauffe))
+			fChauffe.getPlages().add(chauffe);
 
 		// With invalid run parameters the ranges are still rebuilt, but no repaint is requested.
 		if (!fRunParameters.isValid())

@@ -79,8 +79,8 @@ public class ConfidenceInterval {
 
 				double qMin = Double.POSITIVE_INFINITY;
 				double qMax = Double.NEGATIVE_INFINITY;
-				for (final double[] pDoubles : pQ) {
-					final double valQ = pDoubles[ti];
+				for (final double[] runValues : pQ) {
+					final double valQ = runValues[ti];
 					if (valQ < qMin) qMin = valQ;
 					if (valQ > qMax) qMax = valQ;
 				}

@@ -205,8 +205,8 @@ public class Model implements Observable {
         fQEL = new ClassicalDischargeFlow(fReservoirE, fReservoirL, false, new LoiLineaire(0.1, 0.), Messages.getString("QEL.name"), Messages.getString("QEL.htmlName"));
         fQEM = new ClassicalDischargeFlow(fReservoirE, fReservoirM, false, new LoiLineaire(0.1, 0.), Messages.getString("QEM.name"), Messages.getString("QEM.htmlName"));
 
-        FlowNode fhyNode = new FlowNode("hyNode", "hyNode");
-        fQhy = new ClassicalDischargeFlow(fReservoirE, fhyNode, false, new LoiHysteresis(0.1, new Hysteresis(0.0, 0.0, 1.0, false)), Messages.getString("Qhy.name"), Messages.getString("Qhy.htmlName"));
+        FlowNode hyNode = new FlowNode("hyNode", "hyNode");
+        fQhy = new ClassicalDischargeFlow(fReservoirE, hyNode, false, new LoiHysteresis(0.1, new Hysteresis(0.0, 0.0, 1.0, false)), Messages.getString("Qhy.name"), Messages.getString("Qhy.htmlName"));
         fQhy.setSelected(true);
         // ld only supplies the shared xhy parameter. ld0 and ld1 drop their own copy so both
         // branches use one parameter, registered once through fQhyEC. This keeps the
@@ -219,8 +219,8 @@ public class Model implements Observable {
         LoiDerivation ld1 = new LoiDerivation(1., "xhy", "(1 - <i>x</i><sub>hy</sub>) ");
         ld1.getParameters().remove(ld1.getP());
 
-        fQhyES = new ClassicalDischargeFlow(fhyNode, fExutoire, false, ld1, Messages.getString("QhyES.name"), Messages.getString("QhyES.htmlName"));
-        fQhyEC = new ClassicalDischargeFlow(fhyNode, fReservoirC, false, ld0, Messages.getString("QhyEC.name"), Messages.getString("QhyEC.htmlName"));
+        fQhyES = new ClassicalDischargeFlow(hyNode, fExutoire, false, ld1, Messages.getString("QhyES.name"), Messages.getString("QhyES.htmlName"));
+        fQhyEC = new ClassicalDischargeFlow(hyNode, fReservoirC, false, ld0, Messages.getString("QhyEC.name"), Messages.getString("QhyEC.htmlName"));
         fQhyEC.addParameter(ld.getP());
         fConfigEClassical.addFlow(fQloss);
         fConfigEClassical.addFlow(fQhy);
@@ -654,7 +654,7 @@ public class Model implements Observable {
         fElements.add(fQE);
         fElements.add(fQEC);
         fElements.add(fQEM);
-        fElements.add(fhyNode);
+        fElements.add(hyNode);
         fElements.add(fQhy);
         fElements.add(fQhyEC);
         fElements.add(fQhyES);

@@ -587,8 +587,8 @@ public class Parameter implements IParent, IFlowGroupElement{
 
 	private void fireChanged(){
 		// Each listener receives this parameter as the invalidated observable.
-		for (InvalidationListener pListener : fListeners)
-			pListener.invalidated(this);
+		for (InvalidationListener listener : fListeners)
+			listener.invalidated(this);
 	}
 
 	public boolean hasValue() {

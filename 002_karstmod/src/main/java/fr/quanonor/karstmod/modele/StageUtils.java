@@ -45,9 +45,9 @@ public class StageUtils {
 			int vMin = pValidation.get(i).getDebut();
 			int vMax = pValidation.get(i).getFin();
 
-			for (final StageBounds pStageBounds : pCalibration) {
-				final int cMin = pStageBounds.getDebut();
-				final int cMax = pStageBounds.getFin();
+			for (final StageBounds calibrationStage : pCalibration) {
+				final int cMin = calibrationStage.getDebut();
+				final int cMax = calibrationStage.getFin();
 
 				// A calibration range strictly inside the stage splits it. For validation 1-20 and
 				// calibration 5-10, the result is 1-4 and 11-20. Later calibration ranges are then

@@ -43,8 +43,8 @@ public abstract class AbstractSSIRunner
 		initRandomValues(N);
 		fA= new double[N];
 		fB= new double[N];
-		int pNbParams= getNbParams();
-		fAB= new double[pNbParams][N];
+		int nbParams= getNbParams();
+		fAB= new double[nbParams][N];
 
 		AtomicInteger nb= new AtomicInteger();
 		
@@ -93,11 +93,11 @@ public abstract class AbstractSSIRunner
         double sumy2 = pData.getSumy2();
         int ny = pData.getNy();
 
-		double[] Si = new double[pNbParams];
-		double[] Sti = new double[pNbParams];
+		double[] Si = new double[nbParams];
+		double[] Sti = new double[nbParams];
 
-		List<SensitivityIndexes>[] indexes= new List[pNbParams];
-		for (int i= 0; i < pNbParams; i++)
+		List<SensitivityIndexes>[] indexes= new List[nbParams];
+		for (int i= 0; i < nbParams; i++)
 		{
 			indexes[i]= new ArrayList<>(N);
 		}
@@ -112,7 +112,7 @@ public abstract class AbstractSSIRunner
 	        // A run with NaN in A, B or any AB entry is skipped whole and does not advance nt.
 	        boolean nan= Double.isNaN(a) || Double.isNaN(b);
         	if (!nan) {
-		        for (int i= 0; i < pNbParams; i++) {
+		        for (int i= 0; i < nbParams; i++) {
 			        if (Double.isNaN(fAB[i][t])) {
 				        nan= true;
 				        break;
@@ -129,7 +129,7 @@ public abstract class AbstractSSIRunner
 	        sumy += (a + b);
             sumy2 += (a * a + b * b);
 
-            for (int i = 0; i < pNbParams; i++)
+            for (int i = 0; i < nbParams; i++)
             {
                 double ab = fAB[i][t];
 
@@ -140,8 +140,8 @@ public abstract class AbstractSSIRunner
                 St[i] += abma * abma;
             }
 
-            // Each kept run adds 2 + pNbParams outputs. With 3 parameters, ny grows by 5.
-            ny += (2 + pNbParams);
+            // Each kept run adds 2 + nbParams outputs. With 3 parameters, ny grows by 5.
+            ny += (2 + nbParams);
             double My = sumy / ny;
             double My2 = sumy2 / ny;
             // Vy is the pooled variance, the mean of squares minus the squared mean. If it is 0,
@@ -150,7 +150,7 @@ public abstract class AbstractSSIRunner
 
             // The divisor counts kept runs here plus the runs already recorded in pData.
             double div = (nt + pData.length()) * Vy;
-            for (int i = 0; i < pNbParams; i++)
+            for (int i = 0; i < nbParams; i++)
             {
                 Si[i] = S[i] / div;
                 Sti[i] = St[i] / (2d * div);
@@ -158,7 +158,7 @@ public abstract class AbstractSSIRunner
 
             // One snapshot is taken per kept run, so each list traces the estimate as runs
             // accumulate.
-            for (int i= 0; i < pNbParams; i++)
+            for (int i= 0; i < nbParams; i++)
             {
 	            indexes[i].add(new SensitivityIndexes(Si[i], Sti[i]));
             }
@@ -166,8 +166,8 @@ public abstract class AbstractSSIRunner
 
 		// The bootstrap reads its starting totals and samples from pData, so this update must come
 		// first. After a cancel, only the n computed points are kept.
-		double[][] ab= new double[pNbParams][];
-		for (int i= 0; i < pNbParams; i++)
+		double[][] ab= new double[nbParams][];
+		for (int i= 0; i < nbParams; i++)
 		{
 			ab[i]= Arrays.copyOf(fAB[i], n);
 		}
@@ -177,7 +177,7 @@ public abstract class AbstractSSIRunner
 
 		SensitivityIndexesConfidenceInterval[] sici= bootstrapConfidenceIntervalle(pData, 50);
 
-		fIndexes= new ParameterSSI[pNbParams];
+		fIndexes= new ParameterSSI[nbParams];
 		for (int i= 0; i < indexes.length; i++)
 		{
 			fIndexes[i]= new ParameterSSI(indexes[i], sici[i]);
@@ -277,13 +277,13 @@ public abstract class AbstractSSIRunner
             }
         }
 
-        SensitivityIndexesConfidenceInterval[] fSici= new SensitivityIndexesConfidenceInterval[nbParams];
+        SensitivityIndexesConfidenceInterval[] confidenceIntervals= new SensitivityIndexesConfidenceInterval[nbParams];
         for (int i= 0; i < nbParams; i++)
         {
-            fSici[i]= new SensitivityIndexesConfidenceInterval(5, Sb[i], Stb[i]);
+            confidenceIntervals[i]= new SensitivityIndexesConfidenceInterval(5, Sb[i], Stb[i]);
         }
 
-        return fSici;
+        return confidenceIntervals;
     }
 
 	protected abstract SSIModel createModel();

@@ -209,13 +209,13 @@ public class KarstModPaneController {
     ImageView imgWarn = new ImageView(warningImg);
     imgWarn.setFitHeight(12);
     imgWarn.setFitWidth(12);
-    final HBox pWarn = new HBox(imgWarn);
-    pWarn.setAlignment(Pos.CENTER);
+    final HBox warnBox = new HBox(imgWarn);
+    warnBox.setAlignment(Pos.CENTER);
     final MyTooltip warnRunParametersTooltip = new MyTooltip();
     warnRunParametersTooltip.setText("Beware! Time-step indexes start from 0");
     Tooltip.install(imgWarn,warnRunParametersTooltip);
     final StackPane runParamsTitle =
-        TitledBorderedPaneController.create("Run parameters",runParamsPaneController.getRootPane(),pWarn);
+        TitledBorderedPaneController.create("Run parameters",runParamsPaneController.getRootPane(),warnBox);
     runParamsPane.getChildren().add(runParamsTitle);
 
     // calibration results pane

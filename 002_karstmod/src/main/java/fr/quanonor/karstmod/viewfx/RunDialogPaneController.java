@@ -184,14 +184,14 @@ public class RunDialogPaneController {
           @Override
           protected Void call() throws Exception {
             final double top = System.currentTimeMillis();
-            final double pTMaxms = 1000d * pTMax;
+            final double tMaxMs = 1000d * pTMax;
 
             // Runs until the task is cancelled from the run service's finally block. Progress is
             // elapsed ms over Tmax ms: with Tmax 60 s, 15 s elapsed gives 0.25. JavaFX clamps work
             // done to the maximum, so the bar stays full after Tmax. Thread.yield keeps the loop
             // spinning without sleeping.
             while (!isDone()) {
-              updateProgress(System.currentTimeMillis() - top, pTMaxms);
+              updateProgress(System.currentTimeMillis() - top, tMaxMs);
               Thread.yield();
             }
             return null;

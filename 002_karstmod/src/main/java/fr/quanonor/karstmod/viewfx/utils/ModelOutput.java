@@ -303,17 +303,17 @@ public class ModelOutput{
 		try {
 			pw = new PrintWriter(outputFile("params_best"), StandardCharsets.UTF_8);
 
-			for (Parameter pParameter : parameters) {
-				String unite = Unit.getInstance().getBase().get(pParameter.getDimension());
+			for (Parameter parameter : parameters) {
+				String unite = Unit.getInstance().getBase().get(parameter.getDimension());
 				// Superscript ³ and ² in unit names become plain digits in the header, e.g. "m³"
 				// becomes "m3". A null or blank unit adds no parentheses.
-				pw.print(pParameter.getLabel() + (unite == null || unite.isBlank() ? "" : " (" + unite.replace('\u00B3', '3').replace('\u00B2', '2') + ")"));
+				pw.print(parameter.getLabel() + (unite == null || unite.isBlank() ? "" : " (" + unite.replace('\u00B3', '3').replace('\u00B2', '2') + ")"));
 				pw.print(";");
 				// Replacing ',' with '.' keeps a comma decimal mark from colliding with the
 				// separator and keeps numbers parseable whatever the locale.
 				pw.println(String.format(
 						"%g", 
-						pParameter.getValue()
+						parameter.getValue()
 						).replace(',', '.'));
 			}
 
