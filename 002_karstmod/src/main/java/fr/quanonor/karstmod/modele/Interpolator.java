@@ -134,12 +134,12 @@ public class Interpolator {
                                 // x holds row indexes, so the polynomial is evaluated directly at
                                 // the missing rows.
                                 for (int j = range.min()-nb; j < range.min(); ++j) {
-                                    x[k] = (double)j;
+                                    x[k] = j;
                                     y[k] = fValues[j];
                                     k++;
                                 }
                                 for (int j = range.max()+1; j <= range.max()+na; ++j) {
-                                    x[k] = (double)j;
+                                    x[k] = j;
                                     y[k] = fValues[j];
                                     k++;
                                 }

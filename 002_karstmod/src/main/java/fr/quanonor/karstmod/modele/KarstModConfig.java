@@ -187,7 +187,7 @@ public class KarstModConfig
 	 */
 	private void updateTooltip(AbstractElement pElt, ColumnName pColumnName)
 	{
-		var content = (String)pElt.tooltipTextproperty().get();
+		var content = pElt.tooltipTextproperty().get();
 		if (content == null)
 		{
 			content = "";

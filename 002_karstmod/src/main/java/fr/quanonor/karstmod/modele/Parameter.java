@@ -597,12 +597,12 @@ public class Parameter implements IParent, IFlowGroupElement{
 
 	@Override
 	public String getToolTipText() {
-		return (String) htmlLabelProperty().get();
+		return htmlLabelProperty().get();
 	}
 
 	@Override
 	public String getHtmlFormulaLabel() {
-		return (String) htmlLabelProperty().get();
+		return htmlLabelProperty().get();
 	}
 	
 	@Override
@@ -636,7 +636,7 @@ public class Parameter implements IParent, IFlowGroupElement{
 	}
 
 	public String getHtmlLabel() {
-		return (String) htmlLabelProperty().get();
+		return htmlLabelProperty().get();
 	}
 
 	public boolean isTop() {

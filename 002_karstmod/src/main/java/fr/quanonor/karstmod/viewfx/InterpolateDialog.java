@@ -37,7 +37,7 @@ public class InterpolateDialog extends Stage {
 		try {
 			// A load failure is fatal: it is logged, shown, and the process exits. The return only
 			// satisfies definite assignment of dialogContent.
-			dialogContent = (Pane) loader.load();
+			dialogContent = loader.load();
 		} catch (IOException e) {
 			KarstModLogger.severe("Internal error when loading interpolation dialog. " +
 					"Karstmod is going to be closed", e, false);
@@ -46,7 +46,7 @@ public class InterpolateDialog extends Stage {
 			System.exit(1);
 			return;
 		}
-		fController = (InterpolationDialogPaneController)loader.getController();
+		fController = loader.getController();
 		
 
 		setTitle("Interpolate missing data");

@@ -171,7 +171,7 @@ public class KarstModPaneController {
     loader.setClassLoader(getClass().getClassLoader());
     loader.setLocation(ResultsPaneController.class.getResource("ResultsPane.fxml"));
     // getController() is only valid after load().
-    Node n = (Node) loader.load();
+    Node n = loader.load();
     // Kept hidden until the results controller is configured. The wait box stands in meanwhile.
     n.setVisible(false);
     AnchorPane.setTopAnchor(n,0d);
@@ -179,7 +179,7 @@ public class KarstModPaneController {
     AnchorPane.setBottomAnchor(n,0d);
     AnchorPane.setLeftAnchor(n,0d);
     resultsPane.getChildren().add(n);
-    fResultsPaneController = (ResultsPaneController)loader.getController();
+    fResultsPaneController = loader.getController();
     // show a progress bar till fResultsPaneController init
     ProgressBar pb = new ProgressBar();
     VBox waitBox = new VBox(pb,new Label("Loading..."));

@@ -66,7 +66,7 @@ public class RunParametersPaneController {
 		// The FXML is resolved relative to the package directory, which both classes share.
 		loader.setLocation(ModelParamsPaneController.class.getResource("RunParametersPane.fxml"));
 		loader.load();
-		return (RunParametersPaneController) loader.getController();
+		return loader.getController();
 	}
 
 	@FXML

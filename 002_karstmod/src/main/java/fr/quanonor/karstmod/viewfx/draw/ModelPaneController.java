@@ -136,7 +136,7 @@ public class ModelPaneController
 		loader.setClassLoader(ModelPaneController.class.getClassLoader());
 		loader.setLocation(ModelPaneController.class.getResource("ModelPane.fxml"));
 		loader.load();
-		ModelPaneController res = (ModelPaneController) loader.getController();
+		ModelPaneController res = loader.getController();
 
 		// Définition de sa taille statique
 		res.rootPane.setPrefSize(pWidth, pHeight);
