@@ -212,8 +212,6 @@ public class Model implements Observable {
         // branches use one parameter, registered once through fQhyEC. This keeps the
         // duplicate-parameter check below from firing.
         LoiDerivation ld = new LoiDerivation(1., "xhy", "<i>x</i><sub>hy</sub>");
-        String labLd1 = "(1 - <i>x</i><sub>hy</sub>) ";
-        String labLd0 = "<i>x</i><sub>hy</sub>";
         LoiDerivation ld0 = new LoiDerivation(1., "xhy", "<i>x</i><sub>hy</sub>");
         ld0.getParameters().remove(ld0.getP());
         LoiDerivation ld1 = new LoiDerivation(1., "xhy", "(1 - <i>x</i><sub>hy</sub>) ");

@@ -88,11 +88,9 @@ public class ReservoirPaneController
 		// Each label change rebuilds the complement area; a null or blank value leaves it empty.
 		pReservoir.htmlLabelCpltProperty().addListener((p, oldValue, newValue) -> { cpltPane.getChildren().clear();
 
-			final String text = newValue;
-
-			if (text != null && text.trim().length() > 0)
+			if (newValue != null && newValue.trim().length() > 0)
 			{
-				HtmlTextBox tb = new HtmlTextBox(text);
+				HtmlTextBox tb = new HtmlTextBox(newValue);
 				cpltPane.getChildren().add(tb);
 			}
 		});

@@ -218,12 +218,11 @@ public class RunDialogPaneController {
             // Whatever the mode or error, the finally block hides the window, cancels the monitor
             // and stops the timer. Exceptions are reported in a dialog and not rethrown.
             try {
-              final ResultsPaneController c = pResultsPaneController;
               // This runs on a worker thread, so UI changes go through runLater.
               Platform.runLater(() -> {
                 nObjProgress.setProgress(0);
                 piNObj.setProgress(0);
-                c.setVisible(false);
+                pResultsPaneController.setVisible(false);
               });
               if (fConfig.getMode() == ModeKarstMod.RUN) {
                 doRun(pResultsPaneController, pCalibrationResultsPaneController);
@@ -245,10 +244,9 @@ public class RunDialogPaneController {
               if (fRunMonitor != null) {
                 fRunMonitor.cancel();
               }
-              final ResultsPaneController c = pResultsPaneController;
               Platform.runLater(() -> {
                 fTimeProgressService.cancel();
-                c.setVisible(true);
+                pResultsPaneController.setVisible(true);
             });
             }
             return null;

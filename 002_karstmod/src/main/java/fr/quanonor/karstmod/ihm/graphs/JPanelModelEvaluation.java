@@ -376,9 +376,8 @@ public class JPanelModelEvaluation extends JPanel implements Busyable {
     double[] sim = new double[pObsVar.getIndices().length];
     int k = 0;
     for (int i : pObsVar.getIndices()) {
-      Integer index = i;
-      obs[k] = pObsVar.get(index);
-      sim[k] = pSimVar.get(index);
+      obs[k] = pObsVar.get(i);
+      sim[k] = pSimVar.get(i);
       k++;
     }
     // Returns null unless more than one value lies on each side of the quantile. For example, with

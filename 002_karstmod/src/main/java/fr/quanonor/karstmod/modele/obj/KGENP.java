@@ -26,7 +26,6 @@ public class KGENP extends AbstractObjectiveFunction{
     @Override
     public void init( WobjVar pObsVar, int pIOShift) {
         super.init( pObsVar, pIOShift );
-        int n = getIndices().length;
         pObsVar.computeMean();
         pObsVar.computeFdc();
         pObsVar.computeRank();
@@ -35,7 +34,6 @@ public class KGENP extends AbstractObjectiveFunction{
 
     @Override
     public double computeValue( WobjVar pSimVar ) {
-        int n = getIndices().length;
         pSimVar.computeMean();
         pSimVar.computeFdc();
         pSimVar.computeRank();
