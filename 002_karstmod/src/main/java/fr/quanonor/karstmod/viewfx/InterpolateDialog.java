@@ -52,7 +52,7 @@ public class InterpolateDialog extends Stage {
 		setTitle("Interpolate missing data");
 		initModality(Modality.APPLICATION_MODAL);
 		Scene scene = new Scene(dialogContent);
-		scene.getStylesheets().add(StylesV2.class.getResource("km.css").toExternalForm());
+		scene.getStylesheets().add(StylesV2.class.getResource(StylesV2.CSS_FILE).toExternalForm());
 		setScene(scene);
 	}
 

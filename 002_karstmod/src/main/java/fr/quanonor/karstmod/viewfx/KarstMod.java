@@ -109,7 +109,7 @@ public class KarstMod extends Application {
             // The splash blocks mouse input until the config step finishes.
             root.setMouseTransparent(true);
             Scene scene = new Scene(root, 1175, 768);
-            scene.getStylesheets().add(StylesV2.class.getResource("km.css").toExternalForm());
+            scene.getStylesheets().add(StylesV2.class.getResource(StylesV2.CSS_FILE).toExternalForm());
             primaryStage.getIcons().add(new Image(KarstMod.class.getResourceAsStream("resources/sokarst.png")));
             primaryStage.setScene(scene);
             primaryStage.show();

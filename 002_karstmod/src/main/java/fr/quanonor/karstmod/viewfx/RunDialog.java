@@ -69,7 +69,7 @@ public class RunDialog extends Stage
 		final Scene scene = new Scene(new FormDecorator(this, dialogContent));
 		// A null fill leaves the scene background transparent around the decorated content.
 		scene.setFill(null);
-		scene.getStylesheets().add(StylesV2.class.getResource("km.css").toExternalForm());
+		scene.getStylesheets().add(StylesV2.class.getResource(StylesV2.CSS_FILE).toExternalForm());
 		this.setScene(scene);
 	}
 

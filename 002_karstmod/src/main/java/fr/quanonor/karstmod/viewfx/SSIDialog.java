@@ -51,7 +51,7 @@ public class SSIDialog extends Stage {
 		Scene scene = new Scene(new FormDecorator(this, dialogContent));
 		// A null fill leaves the window background to FormDecorator.
 		scene.setFill(null);
-		scene.getStylesheets().add(StylesV2.class.getResource("km.css").toExternalForm());
+		scene.getStylesheets().add(StylesV2.class.getResource(StylesV2.CSS_FILE).toExternalForm());
 		setScene(scene);
 	}
 

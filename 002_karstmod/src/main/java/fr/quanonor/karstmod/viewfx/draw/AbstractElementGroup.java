@@ -1,6 +1,7 @@
 package fr.quanonor.karstmod.viewfx.draw;
 
 import fr.quanonor.karstmod.modele.IBaseElement;
+import fr.quanonor.karstmod.viewfx.StylesV2;
 import fr.quanonor.karstmod.viewfx.utils.HtmlTextBox;
 import fr.quanonor.karstmod.viewfx.utils.MyTooltip;
 
@@ -89,7 +90,7 @@ public class AbstractElementGroup<T extends IBaseElement> extends Group {
 
     private void majOpacity() {
         // Inactive elements stay drawn at 20% opacity instead of being hidden.
-        this.setOpacity(fElt.isActive() ? 1.0 : 0.2);
+        this.setOpacity(fElt.isActive() ? 1.0 : StylesV2.MODEL_INACTIVE_OPACITY);
     }
 
     public boolean isTipInstalled() {

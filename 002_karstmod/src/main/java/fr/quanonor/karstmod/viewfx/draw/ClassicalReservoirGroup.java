@@ -111,9 +111,9 @@ public class ClassicalReservoirGroup extends Group {
         // Any invalidation of the reservoir re-evaluates the opacity; inactive reservoirs are
         // drawn at 20%.
         pReservoir.addListener((Observable pObservable) -> {
-            setOpacity(pReservoir.isActive() ? 1.0 : 0.2);
+            setOpacity(pReservoir.isActive() ? 1.0 : StylesV2.MODEL_INACTIVE_OPACITY);
         });
-        setOpacity(pReservoir.isActive() ? 1.0 : 0.2);
+        setOpacity(pReservoir.isActive() ? 1.0 : StylesV2.MODEL_INACTIVE_OPACITY);
 
         // The CLASSICAL config must be a ClassicalReservoirConfig, or the cast throws. A null
         // parameter leaves that feature off and unwatched.

@@ -74,7 +74,7 @@ public class FlowGroup extends AbstractElementGroup<IFlowGroupElement> implement
 			fArrow = null;
 
 		fPath = new Path();
-		fPath.setStrokeWidth(2.5);
+		fPath.setStrokeWidth(StylesV2.FLOW_STROKE_WIDTH);
 		fPath.setStroke(pColor);
 
 		getChildren().add(fPath);
@@ -90,12 +90,12 @@ public class FlowGroup extends AbstractElementGroup<IFlowGroupElement> implement
 		// Inactive flows are dimmed to 0.2. Flows whose element is a Parameter also become thin,
 		// dashed and fainter.
 		ChangeListener<Boolean> activeListener = (pObservable, pOldValue, pNewValue) -> {
-			setOpacity(pNewValue ? 1 : 0.2);
+			setOpacity(pNewValue ? 1 : StylesV2.MODEL_INACTIVE_OPACITY);
 
 			// Flux portant un paramètre : trait fin en pointillés lorsqu'inactif
 			if (getElt() instanceof Parameter) {
 				if (pNewValue) {
-					fPath.setStrokeWidth(2.5);
+					fPath.setStrokeWidth(StylesV2.FLOW_STROKE_WIDTH);
 					fPath.getStrokeDashArray().clear();
 				} else {
 					fPath.setStrokeWidth(1.);

@@ -52,8 +52,8 @@ public class NoConfigReservoirGroup extends Group {
 
 		// Opacity follows the active state on every invalidation. It is also set once now, because
 		// the listener only runs on later changes.
-		pReservoir.addListener(pObservable -> setOpacity(pReservoir.isActive() ? 1 : 0.2));
-		setOpacity(pReservoir.isActive() ? 1 : 0.2);
+		pReservoir.addListener(pObservable -> setOpacity(pReservoir.isActive() ? 1 : StylesV2.MODEL_INACTIVE_OPACITY));
+		setOpacity(pReservoir.isActive() ? 1 : StylesV2.MODEL_INACTIVE_OPACITY);
 	}
 
 	public double getWidth() {

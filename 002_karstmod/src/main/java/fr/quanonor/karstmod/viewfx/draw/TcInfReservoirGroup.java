@@ -73,9 +73,9 @@ public class TcInfReservoirGroup extends Group
         getChildren().add(fZeroLabel);
 
         pReservoir.addListener((pObservable)->
-        setOpacity(pReservoir.isActive() ? 1.0 : 0.2));
+        setOpacity(pReservoir.isActive() ? 1.0 : StylesV2.MODEL_INACTIVE_OPACITY));
         // The listener only reacts to changes, so the first opacity is set here.
-        setOpacity(pReservoir.isActive() ? 1.0 : 0.2);
+        setOpacity(pReservoir.isActive() ? 1.0 : StylesV2.MODEL_INACTIVE_OPACITY);
     }
 
     public double getWidth() {
