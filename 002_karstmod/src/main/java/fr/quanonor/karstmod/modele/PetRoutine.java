@@ -131,7 +131,7 @@ public class PetRoutine extends AbstractElement implements IFlowGroupElement {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see fr.quanonor.karstmod.modele.IFormuleHtml#getHtmlFormulaLabel()
+	 * @see fr.quanonor.karstmod.modele.IFlowGroupElement#getHtmlFormulaLabel()
 	 */
 	@Override
 	public String getHtmlFormulaLabel() {

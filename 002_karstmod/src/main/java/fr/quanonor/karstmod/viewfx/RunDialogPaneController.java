@@ -153,7 +153,7 @@ public class RunDialogPaneController {
     final Service<Void> runService = createRunService(pResultsPane, pCalibrationResultsPaneController);
 
     // Stops the run only when the timer task reports SUCCEEDED. Cancelling the timer leads to
-    // CANCELLED, so the cancel on line 212 does not call back here.
+    // CANCELLED, so the cancel in the run service's finally block does not call back here.
     fTimeProgressService.stateProperty().addListener((pObservable, pOldValue, pNewValue) -> {
       if (pNewValue == Worker.State.SUCCEEDED) {
         fRunMonitor.cancel();
