@@ -1,7 +1,6 @@
 package fr.quanonor.karstmod.modele;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
@@ -38,13 +37,8 @@ public class CharsetDetector {
 			CharsetDecoder decoder = charset.newDecoder();
 			decoder.reset();
 
-			byte[] buffer = new byte[512];
-			ByteArrayOutputStream all = new ByteArrayOutputStream();
-			int n;
-			while ((n = input.read(buffer)) > 0) {
-				all.write(buffer, 0, n);
-			}
-			if (all.size() > 0 && identify(all.toByteArray(), decoder)) {
+			byte[] all = input.readAllBytes();
+			if (all.length > 0 && identify(all, decoder)) {
 				return charset;
 			}
 		} catch (Exception e) {
