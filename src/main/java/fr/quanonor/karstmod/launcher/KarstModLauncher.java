@@ -7,7 +7,7 @@ import javax.swing.ImageIcon;
 public class KarstModLauncher {
   
   public static void main(String[] args) {
-    final String url = System.getProperty("karstmod.update.url", "http://www.updates.example/karstmod");
+    final String url = System.getProperty("karstmod.update.url", "https://www.updates.example/karstmod");
     
     new File("/Users/admin/git/codeModulaire/KarstMod_1.3.1c.jar").delete();
     
