@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.quanonor.karstmod.modele.reservoirconfig.ClassicalReservoirConfig;
+import fr.quanonor.karstmod.modele.reservoirconfig.InfiniteTcReservoirConfig;
 import fr.quanonor.karstmod.modele.reservoirconfig.ReservoirConfigType;
 
 import java.io.File;
@@ -81,6 +82,27 @@ class KarstModConfigTest {
             assertTrue(error != null && error.contains(c[0]), error);
             assertTrue(config.getInputData().isEmpty());
             assertTrue(config.validate().has(MessageType.ERROR));
+        }
+    }
+
+    /** A new configuration and an older file without infinite Tc keys give an hmax range that holds its value. */
+    @Test
+    void infiniteTcHmaxRangeHoldsItsValue() throws Exception {
+        Properties old = new Properties();
+        try (Reader reader = new FileReader("example/case.properties")) {
+            old.load(reader);
+        }
+        old.setProperty("version", "2.1");
+        old.keySet().removeIf(k -> k.toString().contains("infinite_tc.hmax"));
+        File file = fDir.resolve("old.properties").toFile();
+        try (Writer writer = new FileWriter(file)) {
+            old.store(writer, null);
+        }
+        KarstModConfig migrated = new KarstModConfig();
+        migrated.load(file);
+        for (KarstModConfig config : new KarstModConfig[] { new KarstModConfig(), migrated }) {
+            Parameter hmax = ((InfiniteTcReservoirConfig) config.getModel().getReservoirE().getConfig(ReservoirConfigType.INFINITE_TC)).getHmax();
+            assertTrue(hmax.getMin() <= hmax.getValue() && hmax.getValue() <= hmax.getMax(), hmax.getMin() + " " + hmax.getMax());
         }
     }
 }

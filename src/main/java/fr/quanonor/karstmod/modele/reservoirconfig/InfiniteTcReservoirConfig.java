@@ -27,7 +27,7 @@ public class InfiniteTcReservoirConfig extends ReservoirConfig
 		fTau0= new Parameter("tau0" + name, "tau0" + name, "\u03c4<sub>0" + name + "</sub>", true, false, TypeInit.DEFAULT, Dimension.TIME, 5., 15.);
 		fTau0.setValue(10.);
 		addParameter(fTau0);
-		fHmax= new Parameter("hmax" + name, "hmax" + name, "h<sub>max" + name + "</sub>", true, false, TypeInit.DEFAULT, Dimension.HEIGHT, 0.2, 0.8);
+		fHmax= new Parameter("hmax" + name, "hmax" + name, "h<sub>max" + name + "</sub>", true, false, TypeInit.DEFAULT, Dimension.HEIGHT, 150., 450.);
 		fHmax.setValue(300.);
 		addParameter(fHmax);
 		if (pWithHmin)
