@@ -85,10 +85,12 @@ public class PETOudinHourly extends PETOudin {
 		pdf = new double[24];
 		double deuxSigma2 = 2 * sigma * sigma;
 		double c = 1. / (sigma * Math.sqrt(2 * Math.PI));
-		// Values are the density at each whole hour and are not rescaled to sum to 1.
+		// Values are the density at each whole hour and are not rescaled to sum to 1. Without a
+		// spread (sigma NaN or zero) the gaussian narrows to the mean hour, which is then a whole
+		// hour and takes all of the daily PET.
 		for (int i = 0; i < 24; ++i) {
 			double imm = i - mu;
-			pdf[i] = c * Math.exp(-imm * imm / deuxSigma2);
+			pdf[i] = sigma > 0 ? c * Math.exp(-imm * imm / deuxSigma2) : imm == 0 ? 1 : 0;
 		}
 
 		// compute coefficients needed for calculating Ra / LE

@@ -141,4 +141,20 @@ public class RunModelTest {
         assertArrayEquals(first, second, 1e-12);
         assertNotNull(rm.getPETValues());
     }
+
+    /** An hourly run whose daily maximum temperature falls at the same hour every day still gives a PET. */
+    @Test
+    void hourlyPetWithSameHourOfMaximum() throws Exception {
+        StringBuilder data = new StringBuilder("DATE\tP\tET\tQOBSS\tT\n");
+        for (int h = 0; h < 72; h++) {
+            data.append(String.format("200001%02d %02d:00\t1.0\t0.0\t0.02\t%s\n", 1 + h / 24, h % 24, h % 24 == 14 ? "20.0" : "10.0"));
+        }
+        Path file = Files.writeString(fDir.resolve("hourly.txt"), data);
+        KarstModConfig config = loadExample(fDir, "case.properties", "model.Evapotranspiration.selected=false model.PET_routine.selected=true "
+                + "run-parameters.calibration-stages=24-47; run-parameters.validations-stages=48-71; input-data.data-file-absolute=" + file.toAbsolutePath());
+        StageBounds stage = new RunMonitor(config, false).getGlobalStage();
+        RunModel rm = new RunModel(config.getModel(), config.getInputData(), stage);
+        assertNotNull(rm.run(stage.getDebut(), stage.getFin()));
+        assertTrue(Arrays.stream(rm.getPETValues()).sum() > 0);
+    }
 }
