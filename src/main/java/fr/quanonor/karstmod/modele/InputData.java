@@ -542,7 +542,7 @@ public class InputData extends ObservableValueBase<Long> {
 		DecimalFormat df = new DecimalFormat("0.#");
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		
-		try (BufferedReader br = new BufferedReader(new FileReader(getFilepath()));
+		try (BufferedReader br = new BufferedReader(new FileReader(getFilepath(), fCharset));
 				PrintWriter pw = new PrintWriter(new FileWriter(pNewFile, fCharset));) {
 	
 			dfs.setDecimalSeparator(guessDecimalSeparator());
@@ -552,9 +552,9 @@ public class InputData extends ObservableValueBase<Long> {
 			StringBuilder sb = new StringBuilder();
 			while ((line = br.readLine()) != null) {
 				
-				// Header, comment and data lines without any INTERP token are copied unchanged.
-				// Only lines with INTERP are rebuilt.
-				if(!line.contains("INTERP")) {
+				// Comment lines, and header and data lines without any INTERP token, are copied
+				// unchanged. Only data lines with INTERP are rebuilt.
+				if(!line.contains("INTERP") || line.trim().startsWith(COMMENT_STRING)) {
 					pw.println(line);
 					continue;
 				}
@@ -593,7 +593,7 @@ public class InputData extends ObservableValueBase<Long> {
 	}
 	
 	private char guessDecimalSeparator() throws IOException {
-		BufferedReader br = new BufferedReader(new FileReader(getFilepath()));
+		BufferedReader br = new BufferedReader(new FileReader(getFilepath(), fCharset));
 		char separator = '.';
 		try {
 			int i = fData.get(ColumnName.QOBSS.name()).getIndex();

@@ -1,0 +1,40 @@
+package fr.quanonor.karstmod.modele;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class InputDataTest {
+
+    @TempDir
+    Path fDir;
+
+    private static final Charset GREEK = Charset.forName("windows-1253");
+
+    /** A windows-1253 file with a gap, and a Greek comment that names the INTERP token. */
+    private InputData loadGreekFile() throws Exception {
+        Path file = Files.write(fDir.resolve("data.txt"), List.of("! Σταθμός: INTERP = κενό", "DATE\tP\tET\tQOBSS",
+                "20000101\t1.0\t0.3\t0.02", "20000102\tINTERP\t0.3\t0.02", "20000103\t2.0\t0.3\t0.02"), GREEK);
+        InputData data = new InputData();
+        data.setFilepath(file.toString());
+        data.interpolate();
+        return data;
+    }
+
+    /** Saving the filled data writes every line back, the comment unchanged and in the file's charset. */
+    @Test
+    void saveAsWritesTheWholeFileInItsCharset() throws Exception {
+        Path out = fDir.resolve("out.txt");
+        loadGreekFile().saveAs(out.toString());
+        List<String> lines = Files.readAllLines(out, GREEK);
+        assertEquals(5, lines.size());
+        assertEquals("! Σταθμός: INTERP = κενό", lines.get(0));
+        assertEquals(List.of("20000102", "1.5"), List.of(lines.get(3).split("\t")).subList(0, 2));
+    }
+}
