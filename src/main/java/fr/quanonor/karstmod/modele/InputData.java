@@ -642,19 +642,21 @@ public class InputData extends ObservableValueBase<Long> {
 	public void copy(InputData pInputData) {
 		fLoadFile = pInputData.fLoadFile;
 		
-		// The listener is detached so copying the path does not trigger a reload. Arrays,
-		// interpolators and data are shared with pInputData, not copied.
+		// The listener is detached so copying the path does not trigger a reload. The value
+		// arrays, interpolators and data are shared with pInputData; only the tables holding them
+		// are copied, so a later clear or reload of one instance leaves the other's in place.
 		fFilepathProperty.removeListener(fFilePathListener);
 		fFilepathProperty.set(pInputData.fFilepathProperty.get());
 		fFilepathProperty.addListener(fFilePathListener);
 		
 		fIOShiftProperty.set(pInputData.fIOShiftProperty.get());
 		fErrorMessageProperty.set(pInputData.fErrorMessageProperty.get());
-		fValues = pInputData.fValues;
-		fInterpolators = pInputData.fInterpolators;
+		fValues = pInputData.fValues.clone();
+		fInterpolators = pInputData.fInterpolators.clone();
 		fLoadTime = pInputData.fLoadTime;
 		fData = pInputData.fData;
 		fDateLabels = pInputData.fDateLabels;
+		fCharset = pInputData.fCharset;
 		
 		updatePresences();
 		fireValueChangedEvent();

@@ -37,4 +37,17 @@ class InputDataTest {
         assertEquals("! Σταθμός: INTERP = κενό", lines.get(0));
         assertEquals(List.of("20000102", "1.5"), List.of(lines.get(3).split("\t")).subList(0, 2));
     }
+
+    /** A copy keeps its data when its original is then reloaded, and saves in the original's charset. */
+    @Test
+    void copyStandsApartFromItsOriginal() throws Exception {
+        InputData original = loadGreekFile();
+        InputData copy = new InputData();
+        copy.copy(original);
+        original.setFilepath(fDir.resolve("missing.txt").toString());
+        assertEquals(1.5, copy.get(ColumnName.P, 1));
+        Path out = fDir.resolve("out.txt");
+        copy.saveAs(out.toString());
+        assertEquals("! Σταθμός: INTERP = κενό", Files.readAllLines(out, GREEK).get(0));
+    }
 }
