@@ -72,7 +72,7 @@ public class SubcatchmentsDialog extends Stage {
     public boolean showDialog(SnowRoutine pSnowRoutine) {
         fController.setSnowRoutine(pSnowRoutine);
         this.showAndWait();
-        return fController.getButtonType() == ButtonType.OK; // TODO attention OK peut être hidé alors que pas OK cliqué
+        return fController.getButtonType() == ButtonType.OK;
     }
 
 }

@@ -53,6 +53,7 @@ public class SubcatchmentsDialogPaneController {
 	 */
 	public void setSnowRoutine(SnowRoutine pSnowRoutine) {
 		fSnowRoutine = pSnowRoutine;
+		fButtonType = ButtonType.CANCEL;
 		// delete existing rows
 		for (int i = grid.getRowCount(); i >= 2; i--)
 			deleteRow(i-1);

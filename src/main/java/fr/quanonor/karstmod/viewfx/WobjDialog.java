@@ -71,7 +71,7 @@ public class WobjDialog extends Stage {
     public boolean showDialog(RunParameters pRunParameters) {
         fController.setFunction(pRunParameters);
         this.showAndWait();
-        return fController.getButtonType() == ButtonType.OK; // TODO attention OK peut être hidé alors que pas OK cliqué
+        return fController.getButtonType() == ButtonType.OK;
     }
 
 }

@@ -198,6 +198,7 @@ public class WobjDialogPaneController {
 	}
 
 	public void setFunction(RunParameters pRunParameters) {
+		fButtonType = ButtonType.CANCEL;
 		// The current variable choices are saved before the lists are cleared. They are restored
 		// only if the variable is still offered.
 		Varname selectedVarname1 = obj1VarComboBox.getSelectionModel().getSelectedItem();
@@ -483,8 +484,8 @@ public class WobjDialogPaneController {
 	}
 
 	/**
-	 * This is null until OK or Cancel is pressed, so closing the window any other way leaves it
-	 * null.
+	 * setFunction sets this to CANCEL and only OK changes it, so closing the window any other way
+	 * leaves it CANCEL.
 	 */
 	public ButtonType getButtonType() {
 		return fButtonType;

@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -265,6 +266,33 @@ class MainWindowTest {
             controller.setInputData(second);
             // closed by the window's close button: neither OK nor Cancel is clicked
             assertNotEquals(ButtonType.OK, controller.getButtonType());
+            return null;
+        });
+    }
+
+    /** Subcatchments and objective-function dialogs: shown again after an OK and then closed by their window, they do not report OK. */
+    @Test
+    void reusedDialogsForgetEarlierOk() throws Exception {
+        KarstModConfig config = new KarstModConfig();
+        config.load(new File("example/case.properties"));
+        fx(() -> {
+            FXMLLoader snow = new FXMLLoader(SubcatchmentsDialog.class.getResource("SubcatchmentsDialogPane.fxml"));
+            FXMLLoader wobj = new FXMLLoader(WobjDialog.class.getResource("WobjDialogPane.fxml"));
+            new Stage().setScene(new Scene(snow.load()));
+            new Stage().setScene(new Scene(wobj.load()));
+            SubcatchmentsDialogPaneController snowController = snow.getController();
+            WobjDialogPaneController wobjController = wobj.getController();
+            snowController.setSnowRoutine(config.getModel().getSnowRoutine());
+            wobjController.setFunction(config.getRunParameters());
+            ((TextField) find(wobj.getRoot(), "wField")).setText("1");
+            ((Button) find(snow.getRoot(), "okButton")).fire();
+            ((Button) find(wobj.getRoot(), "okButton")).fire();
+            assertEquals(List.of(ButtonType.OK, ButtonType.OK), List.of(snowController.getButtonType(), wobjController.getButtonType()));
+            // shown again, then closed by the window's close button: neither OK nor Cancel is clicked
+            snowController.setSnowRoutine(config.getModel().getSnowRoutine());
+            wobjController.setFunction(config.getRunParameters());
+            assertNotEquals(ButtonType.OK, snowController.getButtonType());
+            assertNotEquals(ButtonType.OK, wobjController.getButtonType());
             return null;
         });
     }
