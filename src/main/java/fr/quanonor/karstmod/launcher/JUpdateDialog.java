@@ -196,6 +196,7 @@ public class JUpdateDialog extends JDialog {
       setVisible (false);
     } else {
       synchronized (fLockObject) {
+        fWaiting = false;
         fLockObject.notifyAll();
         fCancelAction.setEnabled(true);
       }
@@ -245,10 +246,9 @@ public class JUpdateDialog extends JDialog {
       while ((nbLecture = inputStream.read(buffer)) > 0) {
         
         // Pause the download while the cancel confirmation is shown
-        while (fWaiting) {
-          synchronized (fLockObject) {
+        synchronized (fLockObject) {
+          while (fWaiting) {
             fLockObject.wait();
-            fWaiting = false;
           }
         }
 

@@ -7,17 +7,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -111,5 +122,66 @@ class UpdatableApplicationTest {
     @Test
     void noJarNothingLaunched() {
         assertNull(application("http://127.0.0.1:1").launch(null));
+    }
+
+    private static List<JButton> buttons(final Container pContainer) {
+        final List<JButton> res = new ArrayList<>();
+        for (final Component c : pContainer.getComponents()) {
+            if (c instanceof JButton) {
+                res.add((JButton) c);
+            } else if (c instanceof Container) {
+                res.addAll(buttons((Container) c));
+            }
+        }
+        return res;
+    }
+
+    /** Cancel during a stalled download, answered No, lets the download finish once data comes again. */
+    @Test
+    void downloadGoesOnAfterCancelAnsweredNo() throws Exception {
+        jar("3.1.0");
+        final String url = site("3.1.1");
+        final CountDownLatch stall = new CountDownLatch(1);
+        fServer.createContext("/KarstModConfig_3.1.1.jar", pExchange -> {
+            pExchange.sendResponseHeaders(200, 8192);
+            try (OutputStream out = pExchange.getResponseBody()) {
+                out.write(new byte[4096]);
+                out.flush();
+                stall.await();
+                out.write(new byte[4096]);
+            } catch (final InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        final JUpdateDialog dialog = new JUpdateDialog(application(url));
+        final JButton yesThenCancel = buttons(dialog.getContentPane()).stream().filter(b -> "Update now".equals(b.getText())).findFirst().get();
+        SwingUtilities.invokeAndWait(yesThenCancel::doClick);
+        final Path download = fDir.resolve("download");
+        for (int i = 0; i < 200 && !(Files.exists(download) && Files.size(download) == 4096); i++) {
+            Thread.sleep(50);
+        }
+        // the first part is written and the download waits for the rest
+        SwingUtilities.invokeLater(yesThenCancel::doClick);
+        JDialog confirm = null;
+        for (int i = 0; i < 200 && confirm == null; i++) {
+            Thread.sleep(50);
+            for (final Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && "Confirm".equals(((JDialog) w).getTitle())) {
+                    confirm = (JDialog) w;
+                }
+            }
+        }
+        SwingUtilities.invokeAndWait(buttons(confirm.getContentPane()).get(1)::doClick);
+        // Cancel is enabled again once the answer is handled
+        for (int i = 0; i < 200 && !yesThenCancel.isEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        stall.countDown();
+        final Path jar = fDir.resolve("KarstModConfig_3.1.1.jar");
+        for (int i = 0; i < 200 && !Files.exists(jar); i++) {
+            Thread.sleep(50);
+        }
+        dialog.dispose();
+        assertTrue(Files.exists(jar));
     }
 }
