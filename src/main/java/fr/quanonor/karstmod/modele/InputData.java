@@ -602,7 +602,8 @@ public class InputData extends ObservableValueBase<Long> {
 				
 				String[] cols = line.split(COL_SEPARATOR);
 				
-				if(line.trim().startsWith(COMMENT_STRING))
+				// Comment lines and blank lines are skipped, as the loader skips them.
+				if(line.trim().startsWith(COMMENT_STRING) || line.replaceAll(COL_SEPARATOR, "").isBlank())
 					continue;
 				
 				// '.' is checked before ','. The first data line whose QOBSS cell contains either

@@ -17,9 +17,9 @@ class InputDataTest {
 
     private static final Charset GREEK = Charset.forName("windows-1253");
 
-    /** A windows-1253 file with a gap, and a Greek comment that names the INTERP token. */
+    /** A windows-1253 file with a gap, a Greek comment that names the INTERP token, and a blank line. */
     private InputData loadGreekFile() throws Exception {
-        Path file = Files.write(fDir.resolve("data.txt"), List.of("! Σταθμός: INTERP = κενό", "DATE\tP\tET\tQOBSS",
+        Path file = Files.write(fDir.resolve("data.txt"), List.of("! Σταθμός: INTERP = κενό", "", "DATE\tP\tET\tQOBSS",
                 "20000101\t1.0\t0.3\t0.02", "20000102\tINTERP\t0.3\t0.02", "20000103\t2.0\t0.3\t0.02"), GREEK);
         InputData data = new InputData();
         data.setFilepath(file.toString());
@@ -33,9 +33,9 @@ class InputDataTest {
         Path out = fDir.resolve("out.txt");
         loadGreekFile().saveAs(out.toString());
         List<String> lines = Files.readAllLines(out, GREEK);
-        assertEquals(5, lines.size());
+        assertEquals(6, lines.size());
         assertEquals("! Σταθμός: INTERP = κενό", lines.get(0));
-        assertEquals(List.of("20000102", "1.5"), List.of(lines.get(3).split("\t")).subList(0, 2));
+        assertEquals(List.of("20000102", "1.5"), List.of(lines.get(4).split("\t")).subList(0, 2));
     }
 
     /** A copy keeps its data when its original is then reloaded, and saves in the original's charset. */
