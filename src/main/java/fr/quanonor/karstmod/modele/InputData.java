@@ -539,7 +539,7 @@ public class InputData extends ObservableValueBase<Long> {
 	public void saveAs(String pNewFile) {
 		int dateColNum = fData.get(ColumnName.DATE.name()).getIndex();
 		
-		DecimalFormat df = new DecimalFormat("0.#");
+		DecimalFormat df = new DecimalFormat("0.######");
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		
 		try (BufferedReader br = new BufferedReader(new FileReader(getFilepath(), fCharset));

@@ -20,7 +20,7 @@ class InputDataTest {
     /** A windows-1253 file with a gap, a Greek comment that names the INTERP token, and a blank line. */
     private InputData loadGreekFile() throws Exception {
         Path file = Files.write(fDir.resolve("data.txt"), List.of("! Σταθμός: INTERP = κενό", "", "DATE\tP\tET\tQOBSS",
-                "20000101\t1.0\t0.3\t0.02", "20000102\tINTERP\t0.3\t0.02", "20000103\t2.0\t0.3\t0.02"), GREEK);
+                "20000101\t1.0\t0.3\t0.02", "20000102\tINTERP\t0.3\t0.02", "20000103\t2.05\t0.3\t0.02"), GREEK);
         InputData data = new InputData();
         data.setFilepath(file.toString());
         data.interpolate();
@@ -35,7 +35,7 @@ class InputDataTest {
         List<String> lines = Files.readAllLines(out, GREEK);
         assertEquals(6, lines.size());
         assertEquals("! Σταθμός: INTERP = κενό", lines.get(0));
-        assertEquals(List.of("20000102", "1.5"), List.of(lines.get(4).split("\t")).subList(0, 2));
+        assertEquals(List.of("20000102", "1.525"), List.of(lines.get(4).split("\t")).subList(0, 2));
     }
 
     /** A copy keeps its data when its original is then reloaded, and saves in the original's charset. */
@@ -45,7 +45,7 @@ class InputDataTest {
         InputData copy = new InputData();
         copy.copy(original);
         original.setFilepath(fDir.resolve("missing.txt").toString());
-        assertEquals(1.5, copy.get(ColumnName.P, 1));
+        assertEquals(1.525, copy.get(ColumnName.P, 1));
         Path out = fDir.resolve("out.txt");
         copy.saveAs(out.toString());
         assertEquals("! Σταθμός: INTERP = κενό", Files.readAllLines(out, GREEK).get(0));
